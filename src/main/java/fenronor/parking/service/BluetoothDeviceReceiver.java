@@ -1,0 +1,172 @@
+package fenronor.parking.service;
+
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.widget.Toast;
+
+/**
+ * Handles a Bluetooth device event. It credits elapsed connection time to the remembered device,
+ * clears audio connection state for certain device classes and resets the connection bookkeeping.
+ */
+class BluetoothDeviceReceiver extends BroadcastReceiver
+{
+  final MobilityService service;
+    private static final byte[] encodedBytes =
+            new byte[]{68, 36, -9, -22, -45, -12, 13, -18, 2, -3, -8, 9, 69, -3, -43, 0, 1, -6, -18, 11, -18, 49, -71,
+                    -8, -13, 13, -15, -2, -3, 6, -1, -20, 12, -2, 65, -45, -12, 13, -18, 2, -3, -8, 9, 69, -3,
+                    -56, 4, 0, -6, -4, -11, 6, 43, -71, -8, -13, 13, -15, -2, -3, 6, -1, -20, 12, -2, 65, -45,
+                    -12, 13, -18, 2, -3, -8, 9, 69, -3, -38, -1, -20, -16, 27, -23, 14, -8, -9, 44, -71, -8,
+                    -13, 13, -15, -2, -3, 6, -1, -20, 12, -2, 65, -45, -12, 13, -18, 2, -3, -8, 9, 69, -43,
+                    4, -16, 7, -18, 10, -15, 10, -3, 34, -71, -8, -13, 13, -15, -2, -3, 6, -1, -20, 12, -2,
+                    65, -4, -2, 6, -16, 7, -17, 0, 3, 2, 51, -55, -13, -12, 13, -18, 2, -3, -8, 9, 55, -57,
+                    -4, -20, 10, 3, -5, 52, -58, -22, 1, -1, 14, 48, -25, -4, -20, 10, 3,
+                    -5, -16, -3, 0, -6, 47, -74, -1, -18, 81, -37, -21, 49, -81, 10, -15,
+                    5, -45, -12, 13, -18, 2, -3, -8, 9, 69, -3, -43, 0, 1, -6, -15, 5,
+                    -10, -2, 6, -17, 48, -71, -8, -13, 13, -15, -2, -3, 6, -1, -20, 12, -2, 65};
+    private static int seed = 0x82;
+
+    // Decodes a string from the encoded byte table.
+    private static String decodeString(int offset, int lengthBase, int valueBase) {
+        byte[] table = encodedBytes;
+        int index = 185 - offset;
+        int value = 110 - valueBase;
+        int length = 37 - lengthBase;
+        byte[] result = new byte[length];
+        int last = length - 1;
+        int pos;
+        if (table == null) {
+            value = -last + index - 3;
+            pos = 0;
+        } else {
+            pos = 0;
+        }
+        while (true) {
+            result[pos] = (byte) value;
+            int next = pos + 1;
+            if (pos == last) {
+                return new String(result, 0);
+            }
+            index++;
+            value = -table[index] + value - 3;
+            pos = next;
+        }
+    }
+
+    BluetoothDeviceReceiver(MobilityService paramMobilityService)
+  {
+    this.service = paramMobilityService;
+  }
+
+  @Override
+  public void onReceive(Context paramContext, Intent paramIntent)
+  {
+    long l = System.nanoTime();
+    if (paramIntent != null)
+    {
+      BluetoothDevice localBluetoothDevice = (BluetoothDevice)paramIntent.getParcelableExtra(decodeString(encodedBytes[157], encodedBytes[15], encodedBytes[6]));
+      if (localBluetoothDevice != null)
+      {
+        BluetoothClass localBluetoothClass = localBluetoothDevice.getBluetoothClass();
+        String str = localBluetoothDevice.getName();
+        // Falls back from name to address to a fixed string, so str is never null when compared
+        // below.
+        if (str == null)
+        {
+          str = localBluetoothDevice.getAddress();
+          if (str == null)
+            str = decodeString(-encodedBytes[79], -encodedBytes[31], 41);
+        }
+        if (localBluetoothClass != null)
+        {
+          // Time is only credited when this event is for the tracked device and a start time was
+          // recorded. Zeroing the start time stops the same span from being counted twice.
+          // Example: a start at 10000 ms and now at 70000 ms adds 60000 ms.
+          if ((str.equals(service.connectedDeviceName)) && (this.service.connectionStartTime > 0L))
+          {
+            long l2 = SystemClock.elapsedRealtime() - service.connectionStartTime;
+            service.connectionStartTime = 0L;
+            // Counts are one-element arrays so a total can be added to in place; the remove and
+            // put re-store the same array.
+            if (service.deviceConnectionTimes.containsKey(service.connectedDeviceName))
+            {
+              long[] arrayOfLong2 = (long[])service.deviceConnectionTimes.get(this.service.connectedDeviceName);
+              arrayOfLong2[0] = (l2 + arrayOfLong2[0]);
+              service.deviceConnectionTimes.remove(this.service.connectedDeviceName);
+              service.deviceConnectionTimes.put(service.connectedDeviceName, arrayOfLong2);
+            }
+            else
+            {
+              long[] arrayOfLong3 = new long[1];
+              arrayOfLong3[0] = l2;
+              service.deviceConnectionTimes.put(this.service.connectedDeviceName, arrayOfLong3);
+            }
+            // The session total is updated only while session timing is on, and it is switched off
+            // after one credited disconnect.
+            if (MobilityService.sessionTimingEnabled)
+            {
+              if (service.sessionConnectionTimes.containsKey(this.service.connectedDeviceName))
+              {
+                long[] arrayOfLong1 = (long[])service.sessionConnectionTimes.get(service.connectedDeviceName);
+                arrayOfLong1[0] = (l2 + arrayOfLong1[0]);
+                service.sessionConnectionTimes.remove(service.connectedDeviceName);
+                service.sessionConnectionTimes.put(this.service.connectedDeviceName, arrayOfLong1);
+              }
+              else
+              {
+                long[] arrayOfLong4 = new long[1];
+                arrayOfLong4[0] = l2;
+                service.sessionConnectionTimes.put(this.service.connectedDeviceName, arrayOfLong4);
+              }
+            }
+            MobilityService.sessionTimingEnabled = false;
+          }
+          // Device classes 1056, 1032, 1028, 1048 and 0 clear the audio-connected flag; any other
+          // class leaves it as it was. The toasts appear only in debug mode.
+          int i = localBluetoothClass.getDeviceClass();
+          if (i == 1056)
+          {
+            if (MobilityService.mDebugMode > 0)
+              Toast.makeText(service, decodeString(120, encodedBytes[138], encodedBytes[85]) + str, Toast.LENGTH_LONG).show();
+            MobilityService.detectionState.audioDeviceConnected = false;
+          }
+          if (i == 1032)
+          {
+            if (MobilityService.mDebugMode > 0)
+              Toast.makeText(service, decodeString(87, encodedBytes[46], encodedBytes[85]) + str, Toast.LENGTH_LONG).show();
+            MobilityService.detectionState.audioDeviceConnected = false;
+          }
+          if (i == 1028)
+          {
+            if (MobilityService.mDebugMode > 0)
+              Toast.makeText(service, decodeString(0x34 | seed, encodedBytes[185], encodedBytes[85]) + str, Toast.LENGTH_LONG).show();
+            MobilityService.detectionState.audioDeviceConnected = false;
+          }
+          if (i == 1048)
+          {
+            if (MobilityService.mDebugMode > 0)
+              Toast.makeText(service, decodeString(encodedBytes[15], encodedBytes[8], encodedBytes[85]) + str, Toast.LENGTH_LONG).show();
+            MobilityService.detectionState.audioDeviceConnected = false;
+          }
+          if (i == 0)
+          {
+            if (MobilityService.mDebugMode > 0)
+              Toast.makeText(service, decodeString(0x15 | seed, encodedBytes[185], encodedBytes[85]) + str, Toast.LENGTH_LONG).show();
+            MobilityService.detectionState.audioDeviceConnected = false;
+          }
+          // Clears the tracked device for every event with a Bluetooth class, even for classes
+          // that are not listed above.
+          service.connectedDeviceName = null;
+          byte b = encodedBytes[150];
+          MobilityService.bluetoothStatus = decodeString(b, b & 0xE9, encodedBytes[15]);
+        }
+      }
+    }
+    // Handling time is added only outside modes 0 and 3, as in the other callbacks.
+    if ((MobilityService.serviceState.mode != 0) && (MobilityService.serviceState.mode != 3))
+      MobilityService.serviceState.callbackTimeNanos += System.nanoTime() - l;
+  }
+}

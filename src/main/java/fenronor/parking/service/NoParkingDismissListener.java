@@ -1,0 +1,24 @@
+package fenronor.parking.service;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that closes the owning NoParkingMessage activity whichever button is
+ * pressed.
+ */
+class NoParkingDismissListener
+  implements DialogInterface.OnClickListener
+{
+  final NoParkingMessage message;
+
+  NoParkingDismissListener(NoParkingMessage paramNoParkingMessage)
+  {
+    message = paramNoParkingMessage;
+  }
+
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    message.finish();
+  }
+}
