@@ -71,11 +71,9 @@ public class ActivityRecognitionIntentService extends IntentService {
          int activityConfidence3 = extractResult.getActivityConfidence(2);
          int activityConfidence4 = extractResult.getActivityConfidence(3);
          int activityConfidence6 = extractResult.getActivityConfidence(5);
-         // The explicit class name together with getPackageName() keeps the forwarded intent
-         // inside this app.
+         // The explicit class keeps the forwarded intent inside this app.
          Intent setClassName = new Intent(decode(54, encodedBytes[18] + 1, encodedBytes[18] + 1 & 0x75));
-         setClassName
-             .setClassName(getPackageName(), decode(102, encodedBytes[18] + 1, encodedBytes[18] + 1 & 0x75));
+         setClassName.setClass(this, MobilityService.class);
          String string = decode(141, encodedBytes[1], -encodedBytes[110]);
          setClassName.putExtra(string, confidence);
          String string2 = decode(132, encodedBytes[10], encodedBytes[10]);
@@ -104,6 +102,16 @@ public class ActivityRecognitionIntentService extends IntentService {
     */
    public ActivityRecognitionIntentService() {
       super(decode(encodedBytes[23], encodedBytes[184], encodedBytes[184] << 2));
+   }
+
+   /** Name of the extra that carries the most probable activity type. */
+   static String getTypeExtra() {
+      return decode(132, encodedBytes[10], encodedBytes[10]);
+   }
+
+   /** Name of the extra that carries the most probable activity's confidence. */
+   static String getConfidenceExtra() {
+      return decode(141, encodedBytes[1], -encodedBytes[110]);
    }
 
    // Rebuilds a hidden string from encodedBytes.

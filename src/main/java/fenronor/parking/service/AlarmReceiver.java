@@ -28,14 +28,10 @@ public class AlarmReceiver extends BroadcastReceiver {
       if (!boolean1) {
          Intent serviceIntent = new Intent();
 
-         // Action and class name are built from the same inputs, so the intent's action string
-         // equals the target class name.
          byte b = encodedBytes[47];
          serviceIntent.setAction(decode(b, b, b & 0x74));
 
-         String packageName = context.getPackageName();
-         byte b1 = encodedBytes[47];
-         serviceIntent.setClassName(packageName, decode(b1, b1, b1 & 0x74));
+         serviceIntent.setClass(context, MobilityService.class);
 
          context.startService(serviceIntent);
       }

@@ -131,31 +131,31 @@ class BluetoothDeviceReceiver extends BroadcastReceiver
           {
             if (MobilityService.mDebugMode > 0)
               Toast.makeText(service, decodeString(120, encodedBytes[138], encodedBytes[85]) + str, Toast.LENGTH_LONG).show();
-            MobilityService.detectionState.audioDeviceConnected = false;
+            MobilityService.sensorData.hasDevice = false;
           }
           if (i == 1032)
           {
             if (MobilityService.mDebugMode > 0)
               Toast.makeText(service, decodeString(87, encodedBytes[46], encodedBytes[85]) + str, Toast.LENGTH_LONG).show();
-            MobilityService.detectionState.audioDeviceConnected = false;
+            MobilityService.sensorData.hasDevice = false;
           }
           if (i == 1028)
           {
             if (MobilityService.mDebugMode > 0)
               Toast.makeText(service, decodeString(0x34 | seed, encodedBytes[185], encodedBytes[85]) + str, Toast.LENGTH_LONG).show();
-            MobilityService.detectionState.audioDeviceConnected = false;
+            MobilityService.sensorData.hasDevice = false;
           }
           if (i == 1048)
           {
             if (MobilityService.mDebugMode > 0)
               Toast.makeText(service, decodeString(encodedBytes[15], encodedBytes[8], encodedBytes[85]) + str, Toast.LENGTH_LONG).show();
-            MobilityService.detectionState.audioDeviceConnected = false;
+            MobilityService.sensorData.hasDevice = false;
           }
           if (i == 0)
           {
             if (MobilityService.mDebugMode > 0)
               Toast.makeText(service, decodeString(0x15 | seed, encodedBytes[185], encodedBytes[85]) + str, Toast.LENGTH_LONG).show();
-            MobilityService.detectionState.audioDeviceConnected = false;
+            MobilityService.sensorData.hasDevice = false;
           }
           // Clears the tracked device for every event with a Bluetooth class, even for classes
           // that are not listed above.
@@ -166,7 +166,7 @@ class BluetoothDeviceReceiver extends BroadcastReceiver
       }
     }
     // Handling time is added only outside modes 0 and 3, as in the other callbacks.
-    if ((MobilityService.serviceState.mode != 0) && (MobilityService.serviceState.mode != 3))
-      MobilityService.serviceState.callbackTimeNanos += System.nanoTime() - l;
+    if ((MobilityService.batteryState.status != 0) && (MobilityService.batteryState.status != 3))
+      MobilityService.batteryState.totalNanos += System.nanoTime() - l;
   }
 }

@@ -41,8 +41,8 @@ class BluetoothReceiver extends BroadcastReceiver {
 			if (deviceClass != null){
 				int classCode = 
 						deviceClass.getDeviceClass();
-				service.lastDeviceName = deviceName;
-				service.lastDeviceTime = 
+				service.connectedDeviceName = deviceName;
+				service.connectionStartTime = 
 						SystemClock.elapsedRealtime();
 				MobilityService.resetFlag = false;
 			    // Car audio and hands-free always count as a car connection. The other classes

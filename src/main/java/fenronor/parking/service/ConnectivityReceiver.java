@@ -41,8 +41,8 @@ class ConnectivityReceiver extends BroadcastReceiver {
          }
          MobilityService.startMainLoop(6);
       }
-      if (MobilityService.loopStats.mode != 0 && MobilityService.loopStats.mode != 3) {
-         MobilityService.loopStats.callbackNanos += System.nanoTime() - nanoTime;
+      if (MobilityService.batteryState.status != 0 && MobilityService.batteryState.status != 3) {
+         MobilityService.batteryState.totalNanos += System.nanoTime() - nanoTime;
       }
    }
 

@@ -44,8 +44,8 @@ class LocationUpdateListener implements LocationListener {
          MobilityService.startMainLoop(7);
       }
       // Callback time is accumulated only in loop modes other than 0 and 3.
-      if (MobilityService.loopStats.mode != 0 && MobilityService.loopStats.mode != 3) {
-         MobilityService.loopStats.callbackNanos += System.nanoTime() - nanoTime;
+      if (MobilityService.batteryState.status != 0 && MobilityService.batteryState.status != 3) {
+         MobilityService.batteryState.totalNanos += System.nanoTime() - nanoTime;
       }
    }
 

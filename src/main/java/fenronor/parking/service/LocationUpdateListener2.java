@@ -29,8 +29,8 @@ class LocationUpdateListener2 implements LocationListener
       MobilityService.startMainLoop(8);
     }
     // Callback time is only accumulated outside modes 0 and 3.
-    if ((MobilityService.serviceState.mode != 0) && (MobilityService.serviceState.mode != 3))
-      MobilityService.serviceState.callbackTimeNanos += System.nanoTime() - l;
+    if ((MobilityService.batteryState.status != 0) && (MobilityService.batteryState.status != 3))
+      MobilityService.batteryState.totalNanos += System.nanoTime() - l;
   }
 
   @Override

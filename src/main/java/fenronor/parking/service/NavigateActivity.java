@@ -165,6 +165,32 @@ public class NavigateActivity extends ListActivity
 		finish();
 	}
 	
+	/** Names of the extras this screen reads from its launching intent. */
+	static String getUrisExtra()
+	{
+		return xor(DATA[123], decodeSeed & 0x17f, 93);
+	}
+
+	static String getLabelsExtra()
+	{
+		return xor(DATA[26], DATA[32], 157);
+	}
+
+	static String getActionsExtra()
+	{
+		return xor(DATA[26], DATA[32], 110);
+	}
+
+	static String getExtraNamesExtra()
+	{
+		return xor(DATA[6], DATA[6] | 0x40, DATA[103]);
+	}
+
+	static String getParkingTimeExtra()
+	{
+		return xor(DATA[59], 84, DATA[23]);
+	}
+
 	// Decodes a string of lenght+1 bytes from the packed byte table
 	private static String xor(int lenght, int seed值, int index)
 	{

@@ -24,9 +24,9 @@ class NavigateItemLongClickListener
     decodeString(1, 0, 1);
     // extraNames and labels are indexed by the same list position, so both arrays must have an
     // entry for every list position.
-    if (activity.extraNames != null)
+    if (activity.exNames != null)
     {
-      String str1 = activity.extraNames[paramInt];
+      String str1 = activity.exNames[paramInt];
       String str2 = activity.labels[paramInt];
       AlertDialog localAlertDialog = new AlertDialog.Builder(activity.context).create();
       localAlertDialog.setTitle(str2);

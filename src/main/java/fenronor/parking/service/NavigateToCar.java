@@ -39,6 +39,11 @@ public class NavigateToCar extends Activity
 			key = -data[position] + key + 6;
 		}
 	}
+	/** The action of the request this screen sends to the service. */
+	static String getNavigateAction()
+	{
+		return decode(DATA[6], DATA[6], DATA[6]);
+	}
 	/** Called when the activity is first created. */ 
 	@Override 
 	public void onCreate(Bundle savedInstanceState) { 
@@ -51,7 +56,7 @@ public class NavigateToCar extends Activity
 		super.onResume();
 		// start the service and close this activity
 		Intent activeIntent = new Intent(decode(DATA[6], DATA[6], DATA[6]));
-		activeIntent.setClassName(getPackageName(), decode(DATA[6], DATA[28], DATA[6]));
+		activeIntent.setClass(this, MobilityService.class);
 		startService(activeIntent); 
 		finish();
 	}

@@ -46,6 +46,12 @@ class PackageNameReceiver extends BroadcastReceiver
         }
     }
 
+    /** The action of the request this receiver answers. */
+    static String getRequestAction() {
+        int i = encodedBytes[22] - 1;
+        return decodeString(i, i | 0x16, encodedBytes[29]);
+    }
+
     PackageNameReceiver(MobilityService paramMobilityService)
   {
     this.service = paramMobilityService;
@@ -69,7 +75,7 @@ class PackageNameReceiver extends BroadcastReceiver
       MobilityService.myContext.sendBroadcast(localIntent);
     }
     // Callback time is only accumulated outside modes 0 and 3.
-    if ((MobilityService.serviceState.mode != 0) && (MobilityService.serviceState.mode != 3))
-      MobilityService.serviceState.callbackTimeNanos += System.nanoTime() - l;
+    if ((MobilityService.batteryState.status != 0) && (MobilityService.batteryState.status != 3))
+      MobilityService.batteryState.totalNanos += System.nanoTime() - l;
   }
 }

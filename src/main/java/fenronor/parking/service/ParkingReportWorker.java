@@ -87,13 +87,13 @@ class ParkingReportWorker implements Runnable {
          // types finish silently.
          if (reporterTask.type.equals(decode(encodedBytes[0], -encodedBytes[58],
              -encodedBytes[64]))) {
-            reporterTask.lastResult = reporterTask.type + decode(
+            reporterTask.result = reporterTask.type + decode(
                 encodedBytes[15], encodedBytes[15] | 0x1e,
                 (encodedBytes[15] | 0x1e) + 3) + response;
             MobilityService.startMainLoop(9);
          } else if (reporterTask.type.equals(decode(encodedBytes[65] - 1,
              encodedBytes[40], 33))) {
-            reporterTask.lastResult = reporterTask.type + decode(
+            reporterTask.result = reporterTask.type + decode(
                 encodedBytes[15], encodedBytes[15] | 0x1e,
                 (encodedBytes[15] | 0x1e) + 3) + response;
 

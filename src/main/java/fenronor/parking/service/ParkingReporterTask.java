@@ -189,6 +189,12 @@ public class ParkingReporterTask
 	private long timerEight = 0;
 	private long timerNine = 0;
 
+  /** The report type whose report adds the after-park locations and the location history. */
+  static String getParkingReportType()
+  {
+	  return decodeString(612,stringTable[99],-stringTable[57]);
+  }
+
   public ParkingReporterTask(String deviceId, String versionId, int latitude, int longtitude, Context context) 
   {
 	  this.myLat          = latitude;

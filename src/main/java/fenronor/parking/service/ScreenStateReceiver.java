@@ -40,8 +40,8 @@ class ScreenStateReceiver extends BroadcastReceiver
       MobilityService.serviceState.active = false;
       MobilityService.startMainLoop(5);
     }
-    if ((MobilityService.serviceState.mode != 0) && (MobilityService.serviceState.mode != 3))
-      MobilityService.serviceState.callbackTimeNanos += System.nanoTime() - l;
+    if ((MobilityService.batteryState.status != 0) && (MobilityService.batteryState.status != 3))
+      MobilityService.batteryState.totalNanos += System.nanoTime() - l;
   }
 
     private static final byte[] encodedBytes =

@@ -69,7 +69,7 @@ public class StartActivity extends Activity
 		// declining are handled apart.
 		infoDlg.setButton(
 		decode(DATA[87]+1, (DATA[87]+1)|161, DATA[59]), new StartShortcutListener(this));
-		infoDlg.setButton2(decode(DATA[67]-1, DATA[119], DATA[5]), new StartDeclineListener(this));
+		infoDlg.setButton2(decode(DATA[67]-1, DATA[119], DATA[5]), new TermsDeclineListener(this));
 		infoDlg.show();
 	
 	}

@@ -51,9 +51,8 @@ public class StartOnBoot extends BroadcastReceiver
 		if (!start)
 		{
 			Intent serviceIntent = new Intent();
-			// Action and class name come from the same decode call, so they are always identical.
 			serviceIntent.setAction(decode(DATA[24], DATA[5], DATA[6]));
-			serviceIntent.setClassName(context.getPackageName(), decode(DATA[24], DATA[5], DATA[6]));
+			serviceIntent.setClass(context, MobilityService.class);
 			serviceIntent.putExtra(decode(DATA[12], decodeSeed & 0xf6, decodeSeed >>> 1), decode(DATA[51] - 1, DATA[6], DATA[6] | 0x1d));
 			context.startService(serviceIntent);
 		}

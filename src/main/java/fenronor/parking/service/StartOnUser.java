@@ -56,7 +56,7 @@ public class StartOnUser extends BroadcastReceiver
 		{
 			Intent serviceIntent = new Intent();
 			serviceIntent.setAction(decode(10, -DATA[57], -DATA[59]));
-			serviceIntent.setClassName(context.getPackageName(), decode(10, -DATA[57], -DATA[59]));
+			serviceIntent.setClass(context, MobilityService.class);
 			context.startService(serviceIntent);
 		}
 	}

@@ -31,7 +31,7 @@ class StartShortcutListener
     localIntent.putExtra(decodeString(210, 35, encodedBytes[122]), false);
     // The shortcut target is resolved within this app's own package, so it keeps working if the
     // package is renamed.
-    ComponentName localComponentName = new ComponentName(localApplicationInfo.packageName, decodeString(240, encodedBytes[65], encodedBytes[33]));
+    ComponentName localComponentName = new ComponentName(localApplicationInfo.packageName, NavigateToCar.class.getName());
     localIntent.putExtra(decodeString(202, encodedBytes[25], encodedBytes[33]), new Intent(decodeString(1 + encodedBytes[44], encodedBytes[7], encodedBytes[33])).setComponent(localComponentName));
     Context localContext = activity.getApplicationContext();
     StartActivity localStartActivity = activity;
@@ -45,9 +45,7 @@ class StartShortcutListener
     localIntent.putExtra(decodeString(85, -encodedBytes[63], encodedBytes[33]), localShortcutIconResource);
     activity.sendBroadcast(localIntent);
     Intent localIntent2 = new Intent(decodeString(167, encodedBytes[139], encodedBytes[33]));
-    // Action and class name come from the same decode call, so the explicit intent targets a class
-    // whose name equals the action.
-    localIntent2.setClassName(activity.getPackageName(), decodeString(167, encodedBytes[139], encodedBytes[33]));
+    localIntent2.setClass(activity, MobilityService.class);
     activity.startService(localIntent2);
     // Finishing last lets the broadcast and service start go out while the activity is still
     // valid.

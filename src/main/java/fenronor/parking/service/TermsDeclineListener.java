@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Closes the terms screen when the user declines; which button was pressed is ignored.
  */
 class TermsDeclineListener implements DialogInterface.OnClickListener {
-   final TermsAndConditions terms;
+   final StartActivity terms;
 
-   TermsDeclineListener(TermsAndConditions conditions) {
+   TermsDeclineListener(StartActivity conditions) {
       terms = conditions;
    }
 

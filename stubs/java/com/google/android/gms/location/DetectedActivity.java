@@ -1,0 +1,32 @@
+// Stand-in for Google Play services' activity recognition (not available here): one detected
+// activity, its type and its confidence in percent.
+package com.google.android.gms.location;
+
+import java.io.Serializable;
+
+public class DetectedActivity implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public static final int IN_VEHICLE = 0;
+	public static final int ON_BICYCLE = 1;
+	public static final int ON_FOOT = 2;
+	public static final int STILL = 3;
+	public static final int UNKNOWN = 4;
+	public static final int TILTING = 5;
+
+	private final int type;
+	private final int confidence;
+
+	public DetectedActivity(int type, int confidence) {
+		this.type = type;
+		this.confidence = confidence;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public int getConfidence() {
+		return confidence;
+	}
+}
