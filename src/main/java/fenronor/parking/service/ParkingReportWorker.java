@@ -117,6 +117,11 @@ class ParkingReportWorker implements Runnable {
        -14, 36, -25, -15, -1, 17, -7, 1, 27, -38, 9, -2, -20};
    private static int seed = 87;
 
+   /** The report type whose server answer is kept as the task's result. */
+   static String getAnsweredReportType() {
+      return decode(encodedBytes[0], -encodedBytes[58], -encodedBytes[64]);
+   }
+
    // Rebuilds a hidden string from encodedBytes.
    private static String decode(int length, int start, int offset) {
       int value = start + 65;

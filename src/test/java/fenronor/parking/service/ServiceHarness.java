@@ -10,6 +10,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.os.Looper;
 
+import com.google.android.gms.location.DetectedActivity;
 import com.sig.parking.server.StandInServer;
 
 import fenronor.pd.service.util.ServerClient;
@@ -28,6 +29,12 @@ class ServiceHarness {
 	ServiceController<MobilityService> controller;
 
 	ServiceHarness() throws IOException {
+		MobilityService.batteryState = new MobilityService.BatteryState();
+		MobilityService.sensorData = new MobilityService.SensorData();
+		MobilityService.sensorState = new MobilityService.SensorState();
+		MobilityService.detectionState = new MobilityService.DetectionState();
+		MobilityService.serviceState = new MobilityService.ServiceState();
+		MobilityService.currentActivity = MobilityService.lastActivity = DetectedActivity.UNKNOWN;
 		server = new StandInServer(0, "stubs/server/standin-data.txt");
 		ServerClient.setPARKING_SERVER_ADDR(server.hostAndPort());
 		MobilityService.serverUrl = server.url();
