@@ -30,7 +30,7 @@ public class RealTimeParkingLots {
 	public static final int PARKED = 2;
 	private static final int REG = 0;
 	private static final int LOT = 2;
-	private static final int BUS = 2;
+	private static final int BUS = 3;
 
 	private static int[][][][] MARKERS = null;
 	private static int[][][][] AGE_LEVELS;
@@ -219,7 +219,7 @@ public class RealTimeParkingLots {
 		if (mActivity.mFetchSoundEnabled)
 			mActivity.playSound(3);
 		// The timeout is given in milliseconds: 30 * 1000 is 30 seconds.
-		String jsonString = com.fenronor.carma.jar.util.ServerClient.getDataFromServer(parkingUrl, TAG, 30 * 1000);
+		String jsonString = fenronor.pd.service.util.ServerClient.getDataFromServer(parkingUrl, TAG, 30 * 1000, true);
 		if (mActivity.mFetchSoundEnabled)
 			mActivity.playSound(4);
 		// With no response, nothing is added, but the aging below still runs on later fetches.
