@@ -78,7 +78,7 @@ public class ServerClient
 	private static int DECODE_SEED = 38;
 
 	/**
-	 * All six addresses are decoded once, at class load, and can then be replaced at runtime
+	 * All seven addresses are decoded once, at class load, and can then be replaced at runtime
 	 * through the setters below.
 	 */
 	private static String PARKING_SERVER_ADDR = decodeString(ENCODED_STRINGS[52], ENCODED_STRINGS[645], 131);
@@ -87,6 +87,8 @@ public class ServerClient
     public static String PARKING_LOTS_SERVER = decodeString(ENCODED_STRINGS[52], ENCODED_STRINGS[136], 356);
     public static String HYPERLOCAL_SERVER_ADDR = decodeString(ENCODED_STRINGS[52], ENCODED_STRINGS[645], 415);
     public static String TRAFFIC_SERVER_ADDR = decodeString(ENCODED_STRINGS[52], -ENCODED_STRINGS[173], 168);
+    // Start of every YOURS route request, up to the source latitude.
+    private static String YOURS_ROUTE_BASE = decodeString(ENCODED_STRINGS[52], ENCODED_STRINGS[8], ENCODED_STRINGS[8] | 0x213);
 	
 	public static void setPARKING_SERVER_ADDR(String aServer)
 	{
@@ -122,6 +124,12 @@ public class ServerClient
 		TRAFFIC_SERVER_ADDR = decodeString(ENCODED_STRINGS[52], 89, 142) + aServer + decodeString(ENCODED_STRINGS[191] - 1, 95, DECODE_SEED | 0x290);
 	}
 
+	public static void setYOURS_ROUTE_BASE(String aBase)
+	{
+		// Unlike the setters above, this one takes the whole base, scheme and query start included.
+		YOURS_ROUTE_BASE = aBase;
+	}
+	
 	/*
 		Send URL request to both servers. Slow but reliable!
 	 */
@@ -434,7 +442,7 @@ public class ServerClient
 	
 	public static String getRouteFromYOURS(String aSourceLatitude, String aSourceLongitude, String aDestLatitude, String aDestLongitude, String aTag, int aTimeout, String aStyleSheet)
 	{
-		String aServerAddress = decodeString(ENCODED_STRINGS[52], ENCODED_STRINGS[8], ENCODED_STRINGS[8] | 0x213) +
+		String aServerAddress = YOURS_ROUTE_BASE +
 				aSourceLatitude + decodeString(ENCODED_STRINGS[88], 90, DECODE_SEED | 0x49) + aSourceLongitude
 				+ decodeString(ENCODED_STRINGS[88], 90, DECODE_SEED | 0x210) + aDestLatitude + decodeString(ENCODED_STRINGS[88], 90, 136)
 				+ aDestLongitude + decodeString(ENCODED_STRINGS[88], 93, 417) + aStyleSheet + decodeString(ENCODED_STRINGS[88], ENCODED_STRINGS[3], 436);
