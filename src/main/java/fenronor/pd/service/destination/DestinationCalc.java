@@ -213,10 +213,10 @@ public class DestinationCalc {
 			// A spot with no stored histogram silently drops the event.
 			if (hist != null) {
 				hist.update(parkingTime);
-				// The stored entry is keyed by the new point, not by clusterP, and the cluster
-				// centre is not moved here.
-				persistancy.updateDestinationHistogram((double) lat / 1E6,
-						(double) lon / 1E6, hist.getParkingHistogram(),
+				// The stored entry is keyed by clusterP, and the cluster centre is not moved
+				// here.
+				persistancy.updateDestinationHistogram(clusterP.getLat(),
+						clusterP.getLon(), hist.getParkingHistogram(),
 						parkingTime);
 			}
 		}

@@ -70,7 +70,7 @@ public class DestinationPrediction {
 			Collections.sort(weekDayHistograms, new WeekDayOrder());
 			Collections.sort(morningSameDayWeek, new WeekDayMorningOrder());
 			Collections.sort(eveningSameDayWeek, new EveningWeekDayOrder());
-			Collections.sort(timeSpanSameDayWeek, new WindowedWeekDayOrder(current_hour_minus1, current_hour_plus2));
+			Collections.sort(timeSpanSameDayWeek, new HourWindowOrder(current_hour_minus1, current_hour_plus2));
 
 		}
 
@@ -534,7 +534,7 @@ public class DestinationPrediction {
 		DestinationPersistency destinationPersistency = DestinationPersistency.getInstance(context);
 		List<DestinationHistogram> weekday_day0 = destinationPersistency.getDestinationHistogramAll();
 		// Sets the order used both for breaking ties and for the fallback at the end.
-		Collections.sort(weekday_day0, new DaySumOrder());
+		Collections.sort(weekday_day0, new RecentSumOrder());
 
 		int threshold = 0;
 		for (int i = 0; i < weekday_day0.size(); i++) {

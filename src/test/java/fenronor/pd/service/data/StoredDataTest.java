@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import fenronor.parking.service.ParkingDB;
 import fenronor.parking.service.UIData;
 
 import org.junit.Test;
@@ -13,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: each settings store gives back what it kept, through its own text or file. */
+/** Jobs 14 and 15: each store gives back what it kept, through its own text or file. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredDataTest {
 
@@ -50,6 +51,37 @@ public class StoredDataTest {
 		assertEquals(32.0853, copy.getDataStateVarsParkingSpotLat(), 0.0);
 		assertEquals(1234567L, copy.getDataStateVarsParkingTime());
 		assertTrue(copy.getDataStateVarsWalkingWasDetected());
+	}
+
+	@Test
+	public void parkingPlacesComeBackFromTheDataFile() {
+		ParkingDB.ParkingPlaceData place = new ParkingDB.ParkingPlaceData();
+		place.PatkingLat = 32.08f;
+		place.PatkingLong = 34.78f;
+		place.CurrentParkingStartTime = 1234567L;
+		place.CurrentParkingStartHour = 8;
+		place.TotalParkingsAtThisSpot = 3;
+		place.DayOfParkingAtThisSpot[1] = 2;
+		place.LengthOfParkingAtThisSpot[9] = 1;
+		place.HourOfParkingAtThisSpot[23] = 3;
+		ParkingData data = new ParkingData();
+		data.setParkingData(place, 4);
+		data.setParkingPlaceCounter(5);
+		data.SaveToFile();
+
+		ParkingData read = new ParkingData();
+		read.ReadFromFile();
+		ParkingDB.ParkingPlaceData back = read.getParkingData(4, new ParkingDB.ParkingPlaceData());
+
+		assertEquals(5, read.getParkingPlaceCounter());
+		assertEquals(32.08f, back.PatkingLat, 0f);
+		assertEquals(34.78f, back.PatkingLong, 0f);
+		assertEquals(1234567L, back.CurrentParkingStartTime);
+		assertEquals(8, back.CurrentParkingStartHour);
+		assertEquals(3, back.TotalParkingsAtThisSpot);
+		assertEquals(2, back.DayOfParkingAtThisSpot[1]);
+		assertEquals(1, back.LengthOfParkingAtThisSpot[9]);
+		assertEquals(3, back.HourOfParkingAtThisSpot[23]);
 	}
 
 	@Test
