@@ -200,7 +200,7 @@ public class SpeedControl {
 				isPlaying =true;
 				// The completion listener clears isPlaying and releases the player, which lets the
 				// next alert create a new one.
-				mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
+				mediaPlayer.setOnCompletionListener(new AudioCompletionListener(this));
 				mediaPlayer.start();
 			}
 
