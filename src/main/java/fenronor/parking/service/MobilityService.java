@@ -176,7 +176,9 @@ public class MobilityService extends Service {
 	private boolean passPending;
 	private final Runnable pass = new Runnable() {
 		public void run() {
-			passPending = false;
+			synchronized (this) {
+				passPending = false;
+			}
 			runPass();
 		}
 	};

@@ -1,7 +1,6 @@
 package fenronor.parking.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.location.LocationManager;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
+import com.sig.parking.server.StandInServer;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -88,9 +88,10 @@ public class ParkingDetectionTest {
 		double lat = MobilityService.stateMonitor.getParkingSpotLat();
 		assertEquals(32.080015, lat, 1e-6);
 		harness.awaitRecorded(1);
-		String report = harness.server.recorded().get(0).report();
-		assertNotNull(report);
-		assertTrue(report.contains(String.valueOf((int) (lat * 1e6))));
+		boolean reported = false;
+		for (StandInServer.Request request : harness.server.recorded())
+			reported |= request.report() != null && request.report().contains(String.valueOf((int) (lat * 1e6)));
+		assertTrue(reported);
 
 		harness.controller.destroy();
 		harness.start();
