@@ -142,10 +142,6 @@ public class MainFragment extends Fragment implements ItemsFetchHandler {
 		tone.startTone(ToneGenerator.TONE_DTMF_0 + code % 16, 150);
 	}
 
-	public GoogleMap getMap() {
-		return map;
-	}
-
 	public void addNewLayer(int layerID, ItemsFetchHandler fetchHandler, float percentRadiusFetchSize,
 			float percentZoomRefecth, float percentPanRefetch) {
 		layers.add(new MapLayer(layerID, fetchHandler, percentRadiusFetchSize, percentZoomRefecth, percentPanRefetch));

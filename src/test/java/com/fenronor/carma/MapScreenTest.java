@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.fenronor.carma.util.RealTimeParkingLots;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.sig.parking.R;
 import com.sig.parking.server.StandInServer;
@@ -49,13 +51,17 @@ public class MapScreenTest {
 		server.stop();
 	}
 
+	private GoogleMap map() {
+		return ((MapView) fragment.getView().findViewById(R.id.map)).getMap();
+	}
+
 	/** Lets background fetches finish until the map holds n markers, for up to ten seconds. */
 	private List<Marker> awaitMarkers(int n) throws InterruptedException {
-		for (int i = 0; i < 200 && fragment.getMap().getMarkers().size() != n; i++) {
+		for (int i = 0; i < 200 && map().getMarkers().size() != n; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return fragment.getMap().getMarkers();
+		return map().getMarkers();
 	}
 
 	@Test
@@ -69,7 +75,7 @@ public class MapScreenTest {
 		assertEquals(R.drawable.car_park_green_on, shadowOf(fragment.lot.getBackground()).getCreatedFromResId());
 
 		fragment.lot.performClick();
-		assertEquals(0, fragment.getMap().getMarkers().size());
+		assertEquals(0, map().getMarkers().size());
 		assertEquals(R.drawable.car_park_blue, shadowOf(fragment.lot.getBackground()).getCreatedFromResId());
 	}
 
@@ -79,7 +85,7 @@ public class MapScreenTest {
 				"[{\"parking_lot_center\":\"34.78 32.08\",\"name\":\"Square\",\"access\":\"public\",\"surface\":\"paved\"}]"));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		List<Marker> lots = fragment.getMap().getMarkers();
+		List<Marker> lots = map().getMarkers();
 		assertEquals(1, lots.size());
 		assertEquals(32.08, lots.get(0).getPosition().latitude, 0.0);
 		assertEquals("Parking Lot", lots.get(0).getTitle());
@@ -113,7 +119,7 @@ public class MapScreenTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 
-		assertEquals(5, fragment.getMap().getMarkers().size());
+		assertEquals(5, map().getMarkers().size());
 		for (int i = 0; i < ages.size(); i++)
 			assertTrue(live.getParkedItems().get(i).mAge > ages.get(i));
 	}

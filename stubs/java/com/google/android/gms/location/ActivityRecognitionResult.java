@@ -45,8 +45,4 @@ public class ActivityRecognitionResult implements Serializable {
 				return activity.getConfidence();
 		return 0;
 	}
-
-	public long getTime() {
-		return time;
-	}
 }

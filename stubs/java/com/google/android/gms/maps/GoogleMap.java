@@ -56,10 +56,4 @@ public final class GoogleMap {
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
 		infoWindowListener = listener;
 	}
-
-	/** What a tap on a marker's info window does. */
-	public void clickInfoWindow(Marker marker) {
-		if (infoWindowListener != null)
-			infoWindowListener.onInfoWindowClick(marker);
-	}
 }
