@@ -30,6 +30,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.DetectedActivity;
 
 import java.io.BufferedReader;
@@ -61,6 +62,7 @@ public class MobilityService extends Service {
 	private static final long GPS_FIX_FRESH_MS = 10 * 1000L;
 	private static final long NETWORK_INTERVAL_MS = 60 * 1000L;
 	private static final long GPS_INTERVAL_MS = 1000L;
+	private static final long ACTIVITY_INTERVAL_MS = 30 * 1000L;
 
 	static class BatteryState {
 		// 0 charging, 1 discharging, 2 not charging, 3 full, 4 anything else
@@ -163,7 +165,6 @@ public class MobilityService extends Service {
 	static int activityConfidence;
 
 	private static MobilityService instance;
-	private static UpdateTask updateTask;
 
 	String connectedDeviceName;
 	long connectionStartTime;
@@ -190,6 +191,7 @@ public class MobilityService extends Service {
 	private boolean gpsOn;
 	private LocationAlert locationAlert;
 	private ParkingReporterTask reporter;
+	private PendingIntent activityUpdates;
 
 	@Override
 	public void onCreate() {
@@ -199,7 +201,6 @@ public class MobilityService extends Service {
 		handler = new Handler(Looper.getMainLooper());
 		mPreferencesData = GeneralData.getInstance(this);
 		mPreferencesData.ReadFromFile(this);
-		updateTask = new UpdateTask(DeviceData.getDeviceId(this), serverUrl);
 		TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		sim_Country = telephony.getSimCountryIso();
 		network_COUNTRY = telephony.getNetworkCountryIso();
@@ -239,6 +240,8 @@ public class MobilityService extends Service {
 			// Some platforms refuse GpsStatus; the satellite count then stays unknown.
 			Log.w(TAG, "GPS status not available: " + e);
 		}
+		activityUpdates = PendingIntent.getService(this, 0, new Intent(this, ActivityRecognitionIntentService.class), 0);
+		ActivityRecognition.getClient(this).requestActivityUpdates(ACTIVITY_INTERVAL_MS, activityUpdates);
 
 		active = true;
 		detectionEnabled = true;
@@ -276,6 +279,7 @@ public class MobilityService extends Service {
 		} catch (RuntimeException e) {
 			Log.w(TAG, "GPS status not available: " + e);
 		}
+		ActivityRecognition.getClient(this).removeActivityUpdates(activityUpdates);
 		AlarmManager alarms = (AlarmManager) getSystemService(ALARM_SERVICE);
 		alarms.cancel(checkIntent(this));
 		closeLogs();
@@ -545,11 +549,12 @@ public class MobilityService extends Service {
 	}
 
 	/**
-	 * Sends the message to the log server on its own thread.
+	 * Sends the message to the log server on its own thread, with a task of its own.
 	 */
 	public static void SendLogToServer(String msgData) {
-		if (updateTask == null)
+		if (myContext == null)
 			return;
+		UpdateTask updateTask = new UpdateTask(DeviceData.getDeviceId(myContext), serverUrl);
 		updateTask.setValue(msgData);
 		new Thread(updateTask).start();
 	}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.LocationListener;
 import android.location.LocationManager;
 
+import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.sig.parking.server.StandInServer;
@@ -44,11 +45,15 @@ public class ParkingDetectionTest {
 		harness.stop();
 	}
 
-	/** An activity result as Play services delivers it, through ActivityRecognitionIntentService. */
-	private void recognise(int type) {
-		Intent result = new Intent().putExtra(ActivityRecognitionResult.EXTRA_RESULT,
-				new ActivityRecognitionResult(Arrays.asList(new DetectedActivity(type, 90),
-						new DetectedActivity(DetectedActivity.STILL, 10)), System.currentTimeMillis()));
+	/**
+	 * An activity result as Play services delivers it: through the service's own request to
+	 * ActivityRecognitionIntentService.
+	 */
+	private void recognise(int type) throws Exception {
+		assertTrue(ActivityRecognition.getClient(service).deliver(new ActivityRecognitionResult(Arrays.asList(
+				new DetectedActivity(type, 90), new DetectedActivity(DetectedActivity.STILL, 10)),
+				System.currentTimeMillis())));
+		Intent result = shadowOf(service.getApplication()).getNextStartedService();
 		ActivityRecognitionIntentService recognition = Robolectric
 				.buildIntentService(ActivityRecognitionIntentService.class, result).create().get();
 		recognition.onHandleIntent(result);
@@ -63,7 +68,7 @@ public class ParkingDetectionTest {
 	}
 
 	@Test
-	public void activityResultBecomesTheCurrentActivity() {
+	public void activityResultBecomesTheCurrentActivity() throws Exception {
 		recognise(DetectedActivity.IN_VEHICLE);
 		recognise(DetectedActivity.ON_FOOT);
 

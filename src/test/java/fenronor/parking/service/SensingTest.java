@@ -21,6 +21,8 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 
+import com.sig.parking.server.StandInServer;
+
 import java.time.Duration;
 
 import org.junit.After;
@@ -179,12 +181,18 @@ public class SensingTest {
 	}
 
 	@Test
-	public void logsReachTheServer() throws Exception {
+	public void logsSentInARowAllReachTheServer() throws Exception {
 		MobilityService.SendLogToServer("engine off");
-		harness.awaitRecorded(1);
+		MobilityService.SendLogToServer("door opened");
+		harness.awaitRecorded(2);
 
-		assertEquals(1, harness.server.recorded().size());
-		assertEquals("POST", harness.server.recorded().get(0).method);
-		assertTrue(harness.server.recorded().get(0).body.contains("message=engine+off"));
+		assertEquals(2, harness.server.recorded().size());
+		String bodies = "";
+		for (StandInServer.Request request : harness.server.recorded()) {
+			assertEquals("POST", request.method);
+			bodies += request.body + "\n";
+		}
+		assertTrue(bodies.contains("message=engine+off"));
+		assertTrue(bodies.contains("message=door+opened"));
 	}
 }
