@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sig.parking.server.StandInServer;
+
+import fenronor.pd.service.util.EncodingUtil;
 import fenronor.pd.service.util.ServerClient;
 
 import java.net.ServerSocket;
@@ -15,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17 (reports): a parking report is sent once, or tried twice on a failing server. */
+/**
+ * Job 17 (reports): a parking report is sent once, or tried twice on a failing server; a request
+ * to both servers gives the second one's answer.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReportingTest {
 	private ServiceHarness harness;
@@ -75,5 +81,17 @@ public class ReportingTest {
 		}
 		assertNotNull(result);
 		assertNull(task.getResult());
+	}
+
+	@Test
+	public void bothServersAreAskedAndTheSecondAnswers() throws Exception {
+		StandInServer second = new StandInServer(0, "stubs/server/standin-data.txt");
+		second.setHistory("device", "second answer");
+		ServerClient.setSERVER_ADDR(second.hostAndPort());
+		String answer = ServerClient.getDataFromServerBoth("id=" + EncodingUtil.encodeString("device"), "test", 30000);
+		second.stop();
+
+		assertEquals(1, harness.server.recorded().size());
+		assertEquals("second answer", answer);
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the app's servers, which can't be had here: the live parking server, the parking
 // lots server, a YOURS routing server, and the report and log servers, all on loopback. Every
-// answer is computed from the request and the data file; reports and logs are recorded.
+// answer is computed from the request, the data file and the parking histories that a run gives
+// it; reports and logs are recorded.
 package com.sig.parking.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,6 +75,7 @@ public class StandInServer {
 	private final List<String[]> spots = new ArrayList<String[]>();
 	private final List<String[]> agings = new ArrayList<String[]>();
 	private final List<Request> recorded = Collections.synchronizedList(new ArrayList<Request>());
+	private final Map<String, String> histories = new ConcurrentHashMap<String, String>();
 
 	public StandInServer(int port, String dataFile) throws IOException {
 		for (String line : Files.readAllLines(Paths.get(dataFile), StandardCharsets.UTF_8)) {
@@ -106,6 +109,11 @@ public class StandInServer {
 		}
 	}
 
+	/** The parking history to answer a history request for this user id with. */
+	public void setHistory(String userId, String history) {
+		histories.put(userId, history);
+	}
+
 	public void stop() {
 		http.stop(0);
 	}
@@ -116,6 +124,8 @@ public class StandInServer {
 		String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
 		Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
 		List<Double> numbers = numbersOf(query);
+		Request request = new Request(exchange.getRequestMethod(), uri, body);
+		String history = historyFor(request.report());
 		String answer = "";
 		String type = "text/plain";
 		if ("GET".equals(exchange.getRequestMethod()) && "getNew".equals(query.get("task"))) {
@@ -129,8 +139,10 @@ public class StandInServer {
 		} else if ("GET".equals(exchange.getRequestMethod()) && numbers.size() == 4) {
 			answer = lotsWithin(numbers.get(0), numbers.get(1), numbers.get(2), numbers.get(3));
 			type = "application/json";
+		} else if ("GET".equals(exchange.getRequestMethod()) && history != null) {
+			answer = history;
 		} else {
-			recorded.add(new Request(exchange.getRequestMethod(), uri, body));
+			recorded.add(request);
 		}
 		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
@@ -168,6 +180,15 @@ public class StandInServer {
 			out.append("aging=").append(a[1]).append(';').append(a[2]).append(';').append(a[3]).append(';')
 					.append(a[4]).append('\n');
 		return out.toString();
+	}
+
+	/** The history of the user id that a request's encoded text ends with, or null. */
+	private String historyFor(String report) {
+		if (report != null)
+			for (Map.Entry<String, String> history : histories.entrySet())
+				if (report.endsWith(history.getKey()))
+					return history.getValue();
+		return null;
 	}
 
 	/** The lots inside south, north, west, east, as a JSON array. */

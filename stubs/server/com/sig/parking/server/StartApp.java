@@ -45,6 +45,7 @@ public class StartApp {
 		ServerClient.setPARKING_LOTS_SERVER(server.hostAndPort());
 		ServerClient.setTRAFFIC_SERVER_ADDR(server.hostAndPort());
 		ServerClient.setKEEP_ALIVE_ADDR(server.hostAndPort());
+		ServerClient.setSERVER_ADDR(server.hostAndPort());
 		MobilityService.serverUrl = server.url();
 		out.println("Stand-in server at " + server.url());
 		SCREENS.mkdirs();

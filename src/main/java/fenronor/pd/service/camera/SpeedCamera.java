@@ -102,6 +102,12 @@ public class SpeedCamera {
 		return result;
 	}
 	
+	/** The pattern that separates the fields of a camera line, as the constructor splits by it. */
+	static String getFieldDelimiter() {
+		byte delimiterSeed = encodedStrings[11];
+		return decodeString(delimiterSeed, delimiterSeed | 0x74, encodedStrings[17]);
+	}
+
 	private static final byte[] encodedStrings = {
 		87, 112, -79, -35, 46, -12, 7, 9, -7, -22, -11, 0, 31, 13, -7, 14, -16, 19, 77, 4, 0, -6, -44, -25, 45, 7, -8, -7, 11, -70, 78, -83,
 		68, 13, 0, 9, -16, 14, 3, -83, 66, -64, 84, 2, -1, -8, 6, -6, -70, 31, 11, -78, 81, 0, -5, 6, 7, -83, 68, 10, 4, 5, -13, -68, 85,

@@ -271,6 +271,21 @@ public class DestinationCalc {
 				address);
 	}
 
+	/** The pattern that separates the events of a history, as parseHistory splits by it. */
+	static String getEventSeparator() {
+		return decodeString(-stringTable[112], -stringTable[112] - 5, 131);
+	}
+
+	/** The pattern that separates the fields of an event, as parseHistory splits by it. */
+	static String getFieldSeparator() {
+		return decodeString(-stringTable[112], -stringTable[112] - 5, (-stringTable[112] - 5) | 33);
+	}
+
+	/** The type of a parking event in a history. */
+	static String getParkingEventType() {
+		return decodeString(28, 37, stringTable[31]);
+	}
+
 	// Decodes an obfuscated string out of the string table
 	private static String decodeString(int lengthOffset, int valueOffset, int tableOffset) {
 		byte[] table = stringTable;

@@ -78,7 +78,7 @@ public class ServerClient
 	private static int DECODE_SEED = 38;
 
 	/**
-	 * All seven addresses are decoded once, at class load, and can then be replaced at runtime
+	 * All eight addresses are decoded once, at class load, and can then be replaced at runtime
 	 * through the setters below.
 	 */
 	private static String PARKING_SERVER_ADDR = decodeString(ENCODED_STRINGS[52], ENCODED_STRINGS[645], 131);
@@ -87,6 +87,8 @@ public class ServerClient
     public static String PARKING_LOTS_SERVER = decodeString(ENCODED_STRINGS[52], ENCODED_STRINGS[136], 356);
     public static String HYPERLOCAL_SERVER_ADDR = decodeString(ENCODED_STRINGS[52], ENCODED_STRINGS[645], 415);
     public static String TRAFFIC_SERVER_ADDR = decodeString(ENCODED_STRINGS[52], -ENCODED_STRINGS[173], 168);
+    // The second server of getDataFromServerBoth.
+    public static String SERVER_ADDR = decodeString(ENCODED_STRINGS[52], -ENCODED_STRINGS[173], -ENCODED_STRINGS[173] | 0x20);
     // Start of every YOURS route request, up to the source latitude.
     private static String YOURS_ROUTE_BASE = decodeString(ENCODED_STRINGS[52], ENCODED_STRINGS[8], ENCODED_STRINGS[8] | 0x213);
 	
@@ -122,6 +124,11 @@ public class ServerClient
 	public static void setTRAFFIC_SERVER_ADDR(String aServer)
 	{
 		TRAFFIC_SERVER_ADDR = decodeString(ENCODED_STRINGS[52], 89, 142) + aServer + decodeString(ENCODED_STRINGS[191] - 1, 95, DECODE_SEED | 0x290);
+	}
+
+	public static void setSERVER_ADDR(String aServer)
+	{
+		SERVER_ADDR = decodeString(ENCODED_STRINGS[52], 89, 142) + aServer + decodeString(ENCODED_STRINGS[191] - 1, 95, DECODE_SEED | 0x290);
 	}
 
 	public static void setYOURS_ROUTE_BASE(String aBase)
@@ -345,7 +352,7 @@ public class ServerClient
 	} 	
 
 	/**
-	 * Sends the request to the parking server (aTraffic true) or to the server address,
+	 * Sends the request to the parking server (aTraffic true) or to SERVER_ADDR,
 	 * trying up to ten times while the request throws.
 	 */
 	public static String getDataFromServer(String urlAttr, String aTag, int aTimeout, boolean aTraffic)
@@ -355,7 +362,7 @@ public class ServerClient
 		if (aTraffic)
 			aServerAddress = PARKING_SERVER_ADDR + urlAttr;
 		else
-			aServerAddress = decodeString(ENCODED_STRINGS[52], -ENCODED_STRINGS[173], -ENCODED_STRINGS[173] | 0x20) + urlAttr;
+			aServerAddress = SERVER_ADDR + urlAttr;
 
 		if ((MobilityService.mDebugMode & MobilityService.DEBUG_LOGCAT_OUTPUT) > 0)
 			Log.i(decodeString(ENCODED_STRINGS[0] + 1, -ENCODED_STRINGS[89], ENCODED_STRINGS[12]), decodeString(ENCODED_STRINGS[3], ENCODED_STRINGS[35], 669) + aServerAddress);

@@ -19,12 +19,14 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Job 12: parking events give the predicted destinations. */
+/** Job 12: parking events, from the server's history or one by one, give the predicted destinations. */
 @RunWith(RobolectricTestRunner.class)
 public class DestinationPredictionTest {
 	private static final Point A = new Point(32.08, 34.78);
@@ -32,6 +34,12 @@ public class DestinationPredictionTest {
 	private static final Point C = new Point(32.20, 34.85);
 
 	private final Context context = RuntimeEnvironment.getApplication();
+
+	/** Each test is a new process: DestinationCalc is made anew. */
+	@Before
+	public void newProcess() {
+		ReflectionHelpers.setStaticField(DestinationCalc.class, "instance", null);
+	}
 
 	/** The given day of the week and hour, the given number of weeks ago. */
 	private static Timestamp at(int weeksAgo, int dayOfWeek, int hour) {
@@ -56,6 +64,45 @@ public class DestinationPredictionTest {
 		List<PointAndOrig> predicted = calc.getPredictedDestination(when, context);
 		assertEquals(1, predicted.size());
 		return predicted.get(0);
+	}
+
+	/** The first character that one of DestinationCalc's separator patterns matches. */
+	private static String separator(String pattern) {
+		for (char c = ' ';; c++)
+			if (String.valueOf(c).matches(pattern))
+				return String.valueOf(c);
+	}
+
+	/** One record of a history: latitude and longitude times 1e6, type, time. */
+	private static String event(Point p, String type, Timestamp when) {
+		String field = separator(DestinationCalc.getFieldSeparator());
+		return Math.round(p.Lat * 1e6) + field + Math.round(p.Long * 1e6) + field + type + field + when;
+	}
+
+	@Test
+	public void historyFromTheServerGivesTheClusters() throws Exception {
+		String park = DestinationCalc.getParkingEventType();
+		// A first record that parseHistory skips, three parkings at A, two at B and a record at C
+		// that isn't a parking.
+		String[] records = { "history", event(A, park, at(1, Calendar.MONDAY, 8)),
+				event(A, park, at(2, Calendar.MONDAY, 8)), event(B, park, at(1, Calendar.WEDNESDAY, 14)),
+				event(C, park + "x", at(1, Calendar.MONDAY, 8)), event(A, park, at(3, Calendar.MONDAY, 8)),
+				event(B, park, at(2, Calendar.WEDNESDAY, 14)) };
+		StandInServer server = new StandInServer(0, "stubs/server/standin-data.txt");
+		server.setHistory("driver", String.join(separator(DestinationCalc.getEventSeparator()), records));
+		ServerClient.setPARKING_SERVER_ADDR(server.hostAndPort());
+		DestinationCalc calc = DestinationCalc.getInstance("driver", context);
+		server.stop();
+
+		// The record that isn't a parking event makes no cluster.
+		assertEquals(2, DestinationPersistency.getInstance(context).getParkingSpots().size());
+		PointAndOrig monday = close(calc, at(0, Calendar.MONDAY, 8));
+		assertPoint(A, monday.point);
+		assertEquals(0, monday.orig);
+		assertEquals(3, monday.grade);
+		PointAndOrig wednesday = close(calc, at(0, Calendar.WEDNESDAY, 14));
+		assertPoint(B, wednesday.point);
+		assertEquals(2, wednesday.grade);
 	}
 
 	@Test
