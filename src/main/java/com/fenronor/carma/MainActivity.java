@@ -103,6 +103,12 @@ public class MainActivity extends FragmentActivity
 		registerReceiver(lotsReceiver, lotsIntent);
 	}
 
+	@Override
+	protected void onStop() {
+		unregisterReceiver(lotsReceiver);
+		super.onStop();
+	}
+
 	// ID of the parking lots layer
 	private final static int PARKING_LOTS = 3;
 

@@ -112,8 +112,7 @@ public class LocationAlert {
 		 * wasInside, wasOutside and the times are not.
 		 */
 		public static void save(AlertStore obj) {
-			try {
-				ObjectOutput out = new ObjectOutputStream(appContext.getApplicationContext().openFileOutput(decodeFileName(fileNameData[5] + 1, fileNameData[5] + 1, fileNameData[5] + 1), 0));
+			try (ObjectOutput out = new ObjectOutputStream(appContext.getApplicationContext().openFileOutput(decodeFileName(fileNameData[5] + 1, fileNameData[5] + 1, fileNameData[5] + 1), 0))) {
 				out.writeInt(alerts.size());
 				for (AlertState a : alerts.values()) {
 					out.writeDouble(a.latitude);
@@ -128,7 +127,6 @@ public class LocationAlert {
 					out.writeBoolean(a.alertOnEnter);
 					out.writeBoolean(a.persistent);
 				}
-				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -139,8 +137,7 @@ public class LocationAlert {
 		 */
 		public static AlertStore load(LocationAlert f) {
 			AlertStore a = getInstance();
-			try {
-				ObjectInput in = new ObjectInputStream(appContext.getApplicationContext().openFileInput(decodeFileName(fileNameData[5] + 1, fileNameData[5] + 1, fileNameData[5] + 1)));
+			try (ObjectInput in = new ObjectInputStream(appContext.getApplicationContext().openFileInput(decodeFileName(fileNameData[5] + 1, fileNameData[5] + 1, fileNameData[5] + 1)))) {
 				int len = in.readInt();
 				for (int k = 0; k < len; k++) {
 					AlertState As = f.new AlertState();
@@ -157,7 +154,6 @@ public class LocationAlert {
 					As.persistent = in.readBoolean();
 					alerts.put(As.alertId, As);
 				}
-				in.close();
 			} catch (Exception e) {
 				// A missing or unreadable file leaves the store as it is
 			}
@@ -297,7 +293,7 @@ public class LocationAlert {
                 double egress = MainAlgorithm.getAbsDistance(e, B) - e.getAccuracy() - p.accuracy;
 
                 // Check for alert on enter
-                if (p.alertOnEnter && ((p.wasInside && egress >= 0) || (p.justAdded)) && (accEgress >= 0)) {
+                if (p.alertOnEnter && (p.wasOutside || p.justAdded) && (accEgress < 0)) {
                     Intent i = new Intent(decodeString(53, -encodedData[224], 321));
                     if (i != null) {
                         i.putExtra(decodeString(encodedData[121], encodedData[6], encodedData[28]), e.getLatitude());
@@ -312,7 +308,7 @@ public class LocationAlert {
                         appContext.sendBroadcast(i);
                         MobilityService.SendLogToServer(decodeString(encodedData[116], encodedData[116] - 2, 174) + p.alertId + decodeString(encodedData[158], encodedData[1], 274) + p.latitude + decodeString(encodedData[158], encodedData[1], 278) + p.longitude);
                     }
-                } else if (p.alertOnExit && (p.wasOutside || p.justAdded) && (accEgress < 0)) {
+                } else if (p.alertOnExit && ((p.wasInside && egress >= 0) || (p.justAdded)) && (accEgress >= 0)) {
                     // Alert on exit triggered or p.justadded is true
                     Intent i = new Intent(decodeString(53, -encodedData[224], 321));
 
@@ -342,7 +338,7 @@ public class LocationAlert {
                             save_pending = true;
                         p.wasOutside = true;
                         p.wasInside = false;
-                        if (p.alertOnExit) {
+                        if (p.alertOnEnter) {
                             if (source == 1) {
                                 // Assumes 50 m/s and a 30 s margin. Example: 500 m from the edge
                                 // gives 10000 - 30000 = 20 s before the fix time, which is already

@@ -570,7 +570,7 @@ public class MainAlgorithm {
 		// STALE_TIMEOUT_S without a fix.
 		if (drivingDistance && state == 1){
 			if (sat) {
-				if ((previousPoint.Lat > 0 && previousPoint.Long > 0 && gpsLocations.size() > 0)) {
+				if (previousPoint.Lat != -1000 && (previousPoint.Lat != 0 || previousPoint.Long != 0) && gpsLocations.size() > 0) {
 						if (getAbsDistance(gpsLocations.get(gpsLocations.size() - 1),
 								previousPoint) > MIN_DISTANCE_STEP_M)	{
 						gpsOnUntil = SystemClock.elapsedRealtime() + 15000;
@@ -583,10 +583,9 @@ public class MainAlgorithm {
 				gpsOnUntil = SystemClock.elapsedRealtime() + 15000; // 15 sec
 			if (gpsStatus == 1) {
 				lastMoveTime=SystemClock.elapsedRealtime();
-				// A coordinate of 0 or below marks "no previous point", so distance is only added
-				// from the second fix on. This also skips points with negative latitude or
-				// longitude.
-				if ((previousPoint.Lat > 0 && previousPoint.Long > 0))
+				// The point 0,0 marks "no previous point", and Lat -1000 an absent parking spot
+				// that previousPoint may alias, so distance is only added from the second fix on.
+				if (previousPoint.Lat != -1000 && (previousPoint.Lat != 0 || previousPoint.Long != 0))
 					drivenDistance += (long) getAbsDistance(previousPoint, parkingCandidate);
 				previousPoint = parkingCandidate;
 			}
@@ -685,7 +684,7 @@ public class MainAlgorithm {
 				// Converts the summed accuracy into the average over the n samples.
 				parkAccuracy = (int)(parkAccuracy/n);
 				state = 3;				
-				if ((previousPoint.Lat > 0 && previousPoint.Long > 0 ))
+				if (previousPoint.Lat != -1000 && (previousPoint.Lat != 0 || previousPoint.Long != 0))
 					drivenDistance += (long) getAbsDistance(previousPoint, parkingSpot);
 				previousPoint = parkingSpot;
 			}
@@ -709,7 +708,7 @@ public class MainAlgorithm {
 					}	
 				}
 				
-				if ((previousPoint.Lat > 0 && previousPoint.Long > 0 ))
+				if (previousPoint.Lat != -1000 && (previousPoint.Lat != 0 || previousPoint.Long != 0))
 					drivenDistance += (long) getAbsDistance(previousPoint, parkingSpot);
 				previousPoint = parkingSpot;
 				gpsOnUntil =SystemClock.elapsedRealtime()-1000; //disable gps for now

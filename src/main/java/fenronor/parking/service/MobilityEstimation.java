@@ -260,10 +260,10 @@ public class MobilityEstimation {
 
         // add value og current estimation to history
         double TempH = x; // minimum of recent x values
-        double TempM = x; // minimum of recent x values
+        double TempM = x; // maximum of recent x values
 
         double Temp2H = y; // minimum of recent y values
-        double Temp2M = y; // minimum of recent y values
+        double Temp2M = y; // maximum of recent y values
 
 
         for (int i = (historyLength - 1) ; i>0; i--) {
@@ -274,8 +274,8 @@ public class MobilityEstimation {
             Temp2H = Math.min(Temp2H, historyY[i]) ;
             TempH = Math.min(TempH, historyX[i]) ;
 
-            Temp2M = Math.min(Temp2M, historyY[i]) ;
-            TempM = Math.min(TempM, historyX[i]) ;
+            Temp2M = Math.max(Temp2M, historyY[i]) ;
+            TempM = Math.max(TempM, historyX[i]) ;
 
         }
 
@@ -285,8 +285,8 @@ public class MobilityEstimation {
         historyZ[0]=(z);
 
 
-        // The streak grows only while every x value, or every y value, in the window is above 7.
-        // The < -7 test on a minimum holds as soon as any one value drops below -7.
+        // The streak grows only while every x value, or every y value, in the window is above 7
+        // or below -7.
         if (Temp2H>7 || TempH>7 || (Temp2M<-7|| (TempM)<-7)) {
             driveStreak++;
         }  else {

@@ -478,7 +478,8 @@ public class ParkingReporterTask
 			  // myTime is used as it is, so a null time is written as the text "null".
 			  String SampleTime = trafficList.get(0).myTime;
 			  
-			  for (int i = 1; i < trafficList.size(); i++)
+			  int count = trafficList.size();
+			  for (int i = 1; i < count; i++)
 			  {
 				  Accuracy += decodeString(tableBase | 0x250,stringTable[94],stringTable[44]) + trafficList.get(i).mAccuracy;
 				  Speed += decodeString(tableBase | 0x250,stringTable[94],stringTable[44]) +trafficList.get(i).mSpeed;
@@ -496,8 +497,8 @@ public class ParkingReporterTask
 			  parameters += decodeString((tableBase << 1),stringTable[4],81) + SampleTime;
 			  
 			  // The samples are cleared only after every column is built. A failure before this
-			  // line keeps them for the next report.
-			  trafficList.clear();
+			  // line keeps them for the next report, and samples added meanwhile wait for it too.
+			  trafficList.subList(0, count).clear();
 		  }
 		  
 		  parameters += decodeString(stringTable[271],stringTable[85],81) + interval;
@@ -615,7 +616,8 @@ public class ParkingReporterTask
 					  	String Accuracy = "" + locationList.get(0).mAccuracy;
 					  	String SampleTime = "" + locationList.get(0).mSampleTime;
 					  	
-						for (int i = 1; i < locationList.size(); i++)
+						int count = locationList.size();
+						for (int i = 1; i < count; i++)
 						{
 							if (locationList.get(i) != null)
 							{	
@@ -634,8 +636,8 @@ public class ParkingReporterTask
 
 						
 						// The history is cleared only after all four columns are appended, so a
-						// partial history is never dropped.
-						locationList.clear();
+						// partial history is never dropped, and entries added meanwhile are kept.
+						locationList.subList(0, count).clear();
 					}
 				}
 				catch (Exception e)

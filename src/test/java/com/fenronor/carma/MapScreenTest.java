@@ -28,12 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1, 2 and 3: the map screen, its parking lots and its live parking spots. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
 	private StandInServer server;
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private MainFragment fragment;
 
@@ -42,7 +44,8 @@ public class MapScreenTest {
 		server = new StandInServer(0, "stubs/server/standin-data.txt");
 		ServerClient.setPARKING_LOTS_SERVER(server.hostAndPort());
 		ServerClient.setPARKING_SERVER_ADDR(server.hostAndPort());
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		fragment = (MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
 	}
 
@@ -81,6 +84,10 @@ public class MapScreenTest {
 
 	@Test
 	public void parkingLotsBroadcastShowsItsLots() {
+		// Back on screen after a stop: one receiver, not one per start.
+		controller.pause().stop().restart().resume();
+		assertEquals(1, shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.getBroadcastReceiver() instanceof MainActivity.LotsReceiver).count());
 		activity.sendBroadcast(new Intent("fenronor.pd.service.intent.PARKING_LOTS").putExtra("Lots",
 				"[{\"parking_lot_center\":\"34.78 32.08\",\"name\":\"Square\",\"access\":\"public\",\"surface\":\"paved\"}]"));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package fenronor.parking.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -77,6 +78,16 @@ public class DetectionRulesTest {
 		assertEquals(5, algorithm.getState());
 	}
 
+	@Test
+	public void drivenDistanceAddsUpWestOfGreenwich() {
+		restore(1, Duration.ZERO, 0, false);
+		algorithm.SetDrivingDistance(true);
+		pass(DetectedActivity.IN_VEHICLE, true, 40.7000, -74.0000, 15f, null);
+		pass(DetectedActivity.IN_VEHICLE, true, 40.7010, -74.0000, 15f, null);
+		assertEquals(1, algorithm.getState());
+		assertEquals(111, algorithm.getDrivenDistance());
+	}
+
 	private static void feed(MobilityEstimation estimator, float high, float low, int cycles) {
 		for (int i = 0; i < cycles; i++) {
 			for (int k = 0; k < 3; k++)
@@ -101,6 +112,17 @@ public class DetectionRulesTest {
 		feed(drive, 0.5f, -0.5f, 20);
 		assertEquals(1, drive.getDriveState());
 		assertEquals(0, drive.getWalkState());
+
+		// A device on its side holds the drive position; one jolt below -7 in hand doesn't.
+		MobilityEstimation held = new MobilityEstimation();
+		held.init();
+		held.estimate(-8f, 0f, 5f);
+		for (int i = 0; i < 12; i++)
+			held.estimate(0f, 0f, 9.8f);
+		assertFalse(held.getDrivePosition());
+		for (int i = 0; i < 30; i++)
+			held.estimate(-8f, 0f, 5f);
+		assertTrue(held.getDrivePosition());
 	}
 
 	private void battery(BatteryReceiver receiver, int level, Duration later) {

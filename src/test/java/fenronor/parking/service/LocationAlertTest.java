@@ -66,9 +66,13 @@ public class LocationAlertTest {
 		assertTrue(new LocationAlert(app).isEmpty());
 	}
 
+	private void moveTo(double lat, double lon) {
+		alerts.run(0, false, true, true, false, true, ServiceHarness.fix(LocationManager.GPS_PROVIDER, lat, lon, 0f, 10f), 0);
+	}
+
 	private Intent runAt(double lat, double lon) {
 		shadowOf(app).clearBroadcastIntents();
-		alerts.run(0, false, true, true, false, true, ServiceHarness.fix(LocationManager.GPS_PROVIDER, lat, lon, 0f, 10f), 0);
+		moveTo(lat, lon);
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals(1, sent.size());
 		return sent.get(0);
@@ -76,11 +80,14 @@ public class LocationAlertTest {
 
 	@Test
 	public void runBroadcastsEnterAndExit() {
+		// Each alert fires once, when a fix crosses the circle its way.
 		alerts.newAlert(32.08, 34.78, 100, 0, 7, true, false, false);
-		Intent enter = runAt(32.09, 34.78);
+		moveTo(32.09, 34.78);
+		Intent enter = runAt(32.0801, 34.78);
 		alerts.removeAll();
 		alerts.newAlert(32.08, 34.78, 100, 0, 7, false, true, false);
-		Intent exit = runAt(32.0801, 34.78);
+		moveTo(32.0801, 34.78);
+		Intent exit = runAt(32.09, 34.78);
 
 		assertEquals(enter.getAction(), exit.getAction());
 		List<String> flags = new ArrayList<String>();

@@ -335,8 +335,10 @@ public class RealTimeParkingLots {
 					if (parking.mAgeLevel >= NUM_AGE_LEVELS) {
 						mParkedItems.remove(i);
 						mMarkerItems.remove(i);
-						// The recorded index is the one in use at the moment of removal.
+						// The recorded index is the one in use at the moment of removal. The next
+						// item moves into it and is checked next.
 						removed.add(i);
+						i--;
 						continue;
 					}
 					if (parking.mAge > AGE_LEVELS[mParkingFetchingMode][parking.mType][parking.getItemStyle()][parking.mAgeLevel])

@@ -2,7 +2,7 @@ package fenronor.pd.service.data;
 
 import fenronor.parking.service.ParkingDB;
 
-import android.os.Environment;
+import android.content.Context;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -45,7 +45,12 @@ public class ParkingData {
 
     static final String DATA_DIR = "/fenronor/service/";
     static final String DATA_FILE = "/ParkingData.txt";
-    File storageDir = new File(Environment.getExternalStorageDirectory() + decodeString(294, encodedStrings[30], encodedStrings[5]));
+    File storageDir;
+
+    // The data file is kept in the app's private storage, out of other apps' reach.
+    public ParkingData(Context context){
+        storageDir = new File(context.getFilesDir() + decodeString(294, encodedStrings[30], encodedStrings[5]));
+    }
 
 
     public int getParkingPlaceCounter(){

@@ -102,27 +102,30 @@ public class DestinationCalc {
 		String[] parts; // 0 lat, 1 lon, 2 type and third get the parking event
 						// date.
 		for (int i = 1; i < events.length; i++) {
-			parts = events[i]
-					.split(decodeString(-stringTable[112],
-							-stringTable[112] - 5, (-stringTable[112] - 5)
-									| 33));
-			// Coordinates arrive as integers scaled by 1E6, e.g. 32085300 becomes 32.0853 degrees;
-			// a short or non-numeric record throws and stops parsing of all later events.
-			int lat = Integer.parseInt(parts[0]);
-			int lon = Integer.parseInt(parts[1]);
-			String type = parts[2];
-			// Without a fourth field the event is dated now, so it falls into the current hour of
-			// the week.
-			Timestamp recentParkingEvent = new Timestamp(
-					System.currentTimeMillis());
-			if (parts.length >= 4) {
-				String parkingTime = parts[3];
-				recentParkingEvent = Timestamp.valueOf(parkingTime);
-			}
-			boolean isParkingEvent = type.equals(decodeString(28, 37,
-					stringTable[31]));
-			if (isParkingEvent) {
-				recordEvent(lat, lon, recentParkingEvent);
+			try {
+				parts = events[i]
+						.split(decodeString(-stringTable[112],
+								-stringTable[112] - 5, (-stringTable[112] - 5)
+										| 33));
+				// Coordinates arrive as integers scaled by 1E6, e.g. 32085300 becomes 32.0853 degrees.
+				int lat = Integer.parseInt(parts[0]);
+				int lon = Integer.parseInt(parts[1]);
+				String type = parts[2];
+				// Without a fourth field the event is dated now, so it falls into the current hour of
+				// the week.
+				Timestamp recentParkingEvent = new Timestamp(
+						System.currentTimeMillis());
+				if (parts.length >= 4) {
+					String parkingTime = parts[3];
+					recentParkingEvent = Timestamp.valueOf(parkingTime);
+				}
+				boolean isParkingEvent = type.equals(decodeString(28, 37,
+						stringTable[31]));
+				if (isParkingEvent) {
+					recordEvent(lat, lon, recentParkingEvent);
+				}
+			} catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
+				// A short, non-numeric or badly dated record is skipped.
 			}
 		}
 

@@ -164,9 +164,7 @@ public class DestinationHistogram {
 
 		// Go from day 0 (Sunday) to day 4 (Thursday)
 		for (int day = 0; day <= 4; day++) {
-			// Equal hours take the wrap branch, so 8 to 8 sums all 24 hours of each day, plus hour
-			// 8 counted twice.
-			if (fistTimeHour < lastTimeHour) {
+			if (fistTimeHour <= lastTimeHour) {
 				for (int hour = fistTimeHour; hour <= lastTimeHour; hour++) {
 					sumOfParking += parkingHistogram[day * 24 + hour];
 				}

@@ -31,6 +31,9 @@ public class GeneralUtil
 		double theta = rlon2 - rlon1;
 
 		double dist = Math.sin(rlat1) * Math.sin(rlat2) + Math.cos(rlat1)*Math.cos(rlat2)*Math.cos(theta);
+		// Rounding can push the cosine just past 1 for the same point, where acos gives NaN.
+		if (dist > 1) dist = 1;
+		if (dist < -1) dist = -1;
 		dist = 6371000 * Math.acos(dist);
 		return StrictMath.abs(dist);
 	}

@@ -46,6 +46,16 @@ public class RealTimeParkingLotsTest {
 			Map<Double, Integer> prop = fetchIcons(false);
 			assertEquals(R.drawable.poi_prk_bus_darkred24x24, (int) prop.get(32.0800));
 			assertEquals(R.drawable.poi_prk_yellow24x24, (int) prop.get(32.0790));
+
+			// Two expired spots in a row both go at the next aging pass.
+			RealTimeParkingLots live = new RealTimeParkingLots(new MainFragment(), RuntimeEnvironment.getApplication(), false, 2);
+			LatLng here = new LatLng(32.0853, 34.7818);
+			live.getRealTimeParking(here, 0, true, 0, 0);
+			live.getParkedItems().get(1).mAgeLevel = 4;
+			live.getParkedItems().get(2).mAgeLevel = 4;
+			live.getRealTimeParking(here, 0, false, 0, 0);
+			assertEquals(3, live.getParkedItems().size());
+			assertEquals(3, live.getItems().size());
 		} finally {
 			server.stop();
 		}

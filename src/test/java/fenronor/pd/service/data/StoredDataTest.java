@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 
 import fenronor.parking.service.ParkingDB;
 import fenronor.parking.service.UIData;
@@ -64,12 +65,16 @@ public class StoredDataTest {
 		place.DayOfParkingAtThisSpot[1] = 2;
 		place.LengthOfParkingAtThisSpot[9] = 1;
 		place.HourOfParkingAtThisSpot[23] = 3;
-		ParkingData data = new ParkingData();
+		Context context = RuntimeEnvironment.getApplication();
+		ParkingData data = new ParkingData(context);
 		data.setParkingData(place, 4);
 		data.setParkingPlaceCounter(5);
 		data.SaveToFile();
 
-		ParkingData read = new ParkingData();
+		// Kept in the app's private files, not on shared storage.
+		assertFalse(Environment.getExternalStorageDirectory().exists()
+				&& Environment.getExternalStorageDirectory().list().length > 0);
+		ParkingData read = new ParkingData(context);
 		read.ReadFromFile();
 		ParkingDB.ParkingPlaceData back = read.getParkingData(4, new ParkingDB.ParkingPlaceData());
 

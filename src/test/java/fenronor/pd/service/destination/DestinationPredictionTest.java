@@ -82,9 +82,9 @@ public class DestinationPredictionTest {
 	@Test
 	public void historyFromTheServerGivesTheClusters() throws Exception {
 		String park = DestinationCalc.getParkingEventType();
-		// A first record that parseHistory skips, three parkings at A, two at B and a record at C
-		// that isn't a parking.
-		String[] records = { "history", event(A, park, at(1, Calendar.MONDAY, 8)),
+		// A first record that parseHistory skips, a broken record, three parkings at A, two at B
+		// and a record at C that isn't a parking.
+		String[] records = { "history", "broken", event(A, park, at(1, Calendar.MONDAY, 8)),
 				event(A, park, at(2, Calendar.MONDAY, 8)), event(B, park, at(1, Calendar.WEDNESDAY, 14)),
 				event(C, park + "x", at(1, Calendar.MONDAY, 8)), event(A, park, at(3, Calendar.MONDAY, 8)),
 				event(B, park, at(2, Calendar.WEDNESDAY, 14)) };
@@ -169,5 +169,12 @@ public class DestinationPredictionTest {
 		assertEquals(0, day.get(1).hour);
 		assertPoint(C, day.get(2).point);
 		assertEquals(-1, day.get(2).hour);
+
+		// A second parking at the very same point joins its cluster.
+		Point same = new Point(32.005, 34.7);
+		park(calc, same, at(1, Calendar.SUNDAY, 10));
+		park(calc, same, at(2, Calendar.SUNDAY, 10));
+		assertEquals(4, stored.getParkingSpots().size());
+		assertEquals(2, stored.getDestinationHistogramFor(same.Lat, same.Long).getParkingHistogram()[10]);
 	}
 }
