@@ -16,34 +16,34 @@ public class ActivityRecognitionIntentService extends IntentService {
    private static       int    seed            = 45;
 
    /**
-    * Maps the activity type code to a name; codes 0 to 5 each have their own name, and any other
-    * code gets the same name as code 4.
+    * Maps the activity type code to a name; each known type has its own name, and any other code
+    * gets the same name as UNKNOWN.
     */
    private String getActivityTypeName(int n) {
       String s;
       switch (n) {
-         case 0: {
+         case DetectedActivity.IN_VEHICLE: {
             s = decode(208, encodedBytes[1], encodedBytes[7]);
             break;
          }
-         case 1: {
+         case DetectedActivity.ON_BICYCLE: {
             s = decode(129, encodedBytes[1], encodedBytes[26]);
             break;
          }
-         case 2: {
+         case DetectedActivity.ON_FOOT: {
             s = decode(153, encodedBytes[70], encodedBytes[26]);
             break;
          }
-         case 3: {
+         case DetectedActivity.STILL: {
             byte b = encodedBytes[12];
             s = decode(170, b, b);
             break;
          }
-         case 4: {
+         case DetectedActivity.UNKNOWN: {
             s = decode(147, encodedBytes[70], encodedBytes[23]);
             break;
          }
-         case 5: {
+         case DetectedActivity.TILTING: {
             s = decode(108, encodedBytes[70], encodedBytes[10]);
             break;
          }
@@ -59,41 +59,32 @@ public class ActivityRecognitionIntentService extends IntentService {
    protected void onHandleIntent(Intent intent) {
       // Intents without a recognition result are only logged and forward nothing.
       if (ActivityRecognitionResult.hasResult(intent)) {
-         ActivityRecognitionResult extractResult = ActivityRecognitionResult.extractResult(intent);
-         DetectedActivity mostProbableActivity = extractResult.getMostProbableActivity();
+         ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
+         DetectedActivity mostProbableActivity = result.getMostProbableActivity();
          int confidence = mostProbableActivity.getConfidence();
          int type = mostProbableActivity.getType();
          String activityTypeName = getActivityTypeName(type);
-         // Confidences are read for types 0, 1, 2, 3 and 5; type 4 is not forwarded as a separate
-         // extra.
-         int activityConfidence = extractResult.getActivityConfidence(0);
-         int activityConfidence2 = extractResult.getActivityConfidence(1);
-         int activityConfidence3 = extractResult.getActivityConfidence(2);
-         int activityConfidence4 = extractResult.getActivityConfidence(3);
-         int activityConfidence6 = extractResult.getActivityConfidence(5);
+         // Confidences are read for in vehicle, on bicycle, on foot, still and tilting; unknown is
+         // not forwarded as a separate extra.
+         int inVehicleConfidence = result.getActivityConfidence(DetectedActivity.IN_VEHICLE);
+         int onBicycleConfidence = result.getActivityConfidence(DetectedActivity.ON_BICYCLE);
+         int onFootConfidence = result.getActivityConfidence(DetectedActivity.ON_FOOT);
+         int stillConfidence = result.getActivityConfidence(DetectedActivity.STILL);
+         int tiltingConfidence = result.getActivityConfidence(DetectedActivity.TILTING);
          // The explicit class keeps the forwarded intent inside this app.
-         Intent setClassName = new Intent(decode(54, encodedBytes[18] + 1, encodedBytes[18] + 1 & 0x75));
-         setClassName.setClass(this, MobilityService.class);
-         String string = decode(141, encodedBytes[1], -encodedBytes[110]);
-         setClassName.putExtra(string, confidence);
-         String string2 = decode(132, encodedBytes[10], encodedBytes[10]);
-         setClassName.putExtra(string2, type);
-         String string3 = decode(70, encodedBytes[10], encodedBytes[1]);
-         setClassName.putExtra(string3, activityTypeName);
-         String string4 = decode(120, encodedBytes[5], -encodedBytes[110]);
-         setClassName.putExtra(string4, activityConfidence);
-         String string5 = decode(197, -encodedBytes[112], 19);
-         setClassName.putExtra(string5, activityConfidence2);
-         String string6 = decode(67, -encodedBytes[112], -encodedBytes[112] + 4);
-         setClassName.putExtra(string6, activityConfidence3);
-         String string7 = decode(184, encodedBytes[7], encodedBytes[12]);
-         setClassName.putExtra(string7, activityConfidence4);
-         String string9 = decode(166, -encodedBytes[112], encodedBytes[10]);
-         setClassName.putExtra(string9, activityConfidence6);
-         this.startService(setClassName);
+         Intent forward = new Intent(decode(54, encodedBytes[18] + 1, encodedBytes[18] + 1 & 0x75));
+         forward.setClass(this, MobilityService.class);
+         forward.putExtra(decode(141, encodedBytes[1], -encodedBytes[110]), confidence);
+         forward.putExtra(decode(132, encodedBytes[10], encodedBytes[10]), type);
+         forward.putExtra(decode(70, encodedBytes[10], encodedBytes[1]), activityTypeName);
+         forward.putExtra(decode(120, encodedBytes[5], -encodedBytes[110]), inVehicleConfidence);
+         forward.putExtra(decode(197, -encodedBytes[112], 19), onBicycleConfidence);
+         forward.putExtra(decode(67, -encodedBytes[112], -encodedBytes[112] + 4), onFootConfidence);
+         forward.putExtra(decode(184, encodedBytes[7], encodedBytes[12]), stillConfidence);
+         forward.putExtra(decode(166, -encodedBytes[112], encodedBytes[10]), tiltingConfidence);
+         this.startService(forward);
       } else {
-         String string13 = decode(199, encodedBytes[23], encodedBytes[115]);
-         Log.e(string13, decode(-encodedBytes[14], -encodedBytes[14] - 2, -encodedBytes[14] - 2));
+         Log.e(decode(199, encodedBytes[23], encodedBytes[115]), decode(-encodedBytes[14], -encodedBytes[14] - 2, -encodedBytes[14] - 2));
       }
    }
 

@@ -56,53 +56,53 @@ class BluetoothDeviceReceiver extends BroadcastReceiver
         }
     }
 
-    BluetoothDeviceReceiver(MobilityService paramMobilityService)
+    BluetoothDeviceReceiver(MobilityService service)
   {
-    this.service = paramMobilityService;
+    this.service = service;
   }
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    long l = System.nanoTime();
-    if (paramIntent != null)
+    long nanoTime = System.nanoTime();
+    if (intent != null)
     {
-      BluetoothDevice localBluetoothDevice = (BluetoothDevice)paramIntent.getParcelableExtra(decodeString(encodedBytes[157], encodedBytes[15], encodedBytes[6]));
-      if (localBluetoothDevice != null)
+      BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra(decodeString(encodedBytes[157], encodedBytes[15], encodedBytes[6]));
+      if (device != null)
       {
-        BluetoothClass localBluetoothClass = localBluetoothDevice.getBluetoothClass();
-        String str = localBluetoothDevice.getName();
-        // Falls back from name to address to a fixed string, so str is never null when compared
+        BluetoothClass bluetoothClass = device.getBluetoothClass();
+        String deviceName = device.getName();
+        // Falls back from name to address to a fixed string, so deviceName is never null when compared
         // below.
-        if (str == null)
+        if (deviceName == null)
         {
-          str = localBluetoothDevice.getAddress();
-          if (str == null)
-            str = decodeString(-encodedBytes[79], -encodedBytes[31], 41);
+          deviceName = device.getAddress();
+          if (deviceName == null)
+            deviceName = decodeString(-encodedBytes[79], -encodedBytes[31], 41);
         }
-        if (localBluetoothClass != null)
+        if (bluetoothClass != null)
         {
           // Time is only credited when this event is for the tracked device and a start time was
           // recorded. Zeroing the start time stops the same span from being counted twice.
           // Example: a start at 10000 ms and now at 70000 ms adds 60000 ms.
-          if ((str.equals(service.connectedDeviceName)) && (this.service.connectionStartTime > 0L))
+          if ((deviceName.equals(service.connectedDeviceName)) && (this.service.connectionStartTime > 0L))
           {
-            long l2 = SystemClock.elapsedRealtime() - service.connectionStartTime;
+            long connectedTime = SystemClock.elapsedRealtime() - service.connectionStartTime;
             service.connectionStartTime = 0L;
             // Counts are one-element arrays so a total can be added to in place; the remove and
             // put re-store the same array.
             if (service.deviceConnectionTimes.containsKey(service.connectedDeviceName))
             {
-              long[] arrayOfLong2 = (long[])service.deviceConnectionTimes.get(this.service.connectedDeviceName);
-              arrayOfLong2[0] = (l2 + arrayOfLong2[0]);
+              long[] total = service.deviceConnectionTimes.get(this.service.connectedDeviceName);
+              total[0] = (connectedTime + total[0]);
               service.deviceConnectionTimes.remove(this.service.connectedDeviceName);
-              service.deviceConnectionTimes.put(service.connectedDeviceName, arrayOfLong2);
+              service.deviceConnectionTimes.put(service.connectedDeviceName, total);
             }
             else
             {
-              long[] arrayOfLong3 = new long[1];
-              arrayOfLong3[0] = l2;
-              service.deviceConnectionTimes.put(this.service.connectedDeviceName, arrayOfLong3);
+              long[] total = new long[1];
+              total[0] = connectedTime;
+              service.deviceConnectionTimes.put(this.service.connectedDeviceName, total);
             }
             // The session total is updated only while session timing is on, and it is switched off
             // after one credited disconnect.
@@ -110,51 +110,51 @@ class BluetoothDeviceReceiver extends BroadcastReceiver
             {
               if (service.sessionConnectionTimes.containsKey(this.service.connectedDeviceName))
               {
-                long[] arrayOfLong1 = (long[])service.sessionConnectionTimes.get(service.connectedDeviceName);
-                arrayOfLong1[0] = (l2 + arrayOfLong1[0]);
+                long[] total = service.sessionConnectionTimes.get(service.connectedDeviceName);
+                total[0] = (connectedTime + total[0]);
                 service.sessionConnectionTimes.remove(service.connectedDeviceName);
-                service.sessionConnectionTimes.put(this.service.connectedDeviceName, arrayOfLong1);
+                service.sessionConnectionTimes.put(this.service.connectedDeviceName, total);
               }
               else
               {
-                long[] arrayOfLong4 = new long[1];
-                arrayOfLong4[0] = l2;
-                service.sessionConnectionTimes.put(this.service.connectedDeviceName, arrayOfLong4);
+                long[] total = new long[1];
+                total[0] = connectedTime;
+                service.sessionConnectionTimes.put(this.service.connectedDeviceName, total);
               }
             }
             MobilityService.sessionTimingEnabled = false;
           }
-          // Device classes 1056, 1032, 1028, 1048 and 0 clear the audio-connected flag; any other
-          // class leaves it as it was. The toasts appear only in debug mode.
-          int i = localBluetoothClass.getDeviceClass();
-          if (i == 1056)
+          // Car audio, hands-free, headset, headphones and Major.MISC clear the audio-connected flag;
+          // any other class leaves it as it was. The toasts appear only in debug mode.
+          int deviceClass = bluetoothClass.getDeviceClass();
+          if (deviceClass == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO)
           {
             if (MobilityService.mDebugMode > 0)
-              Toast.makeText(service, decodeString(120, encodedBytes[138], encodedBytes[85]) + str, Toast.LENGTH_LONG).show();
+              Toast.makeText(service, decodeString(120, encodedBytes[138], encodedBytes[85]) + deviceName, Toast.LENGTH_LONG).show();
             MobilityService.sensorData.hasDevice = false;
           }
-          if (i == 1032)
+          if (deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE)
           {
             if (MobilityService.mDebugMode > 0)
-              Toast.makeText(service, decodeString(87, encodedBytes[46], encodedBytes[85]) + str, Toast.LENGTH_LONG).show();
+              Toast.makeText(service, decodeString(87, encodedBytes[46], encodedBytes[85]) + deviceName, Toast.LENGTH_LONG).show();
             MobilityService.sensorData.hasDevice = false;
           }
-          if (i == 1028)
+          if (deviceClass == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET)
           {
             if (MobilityService.mDebugMode > 0)
-              Toast.makeText(service, decodeString(0x34 | seed, encodedBytes[185], encodedBytes[85]) + str, Toast.LENGTH_LONG).show();
+              Toast.makeText(service, decodeString(0x34 | seed, encodedBytes[185], encodedBytes[85]) + deviceName, Toast.LENGTH_LONG).show();
             MobilityService.sensorData.hasDevice = false;
           }
-          if (i == 1048)
+          if (deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES)
           {
             if (MobilityService.mDebugMode > 0)
-              Toast.makeText(service, decodeString(encodedBytes[15], encodedBytes[8], encodedBytes[85]) + str, Toast.LENGTH_LONG).show();
+              Toast.makeText(service, decodeString(encodedBytes[15], encodedBytes[8], encodedBytes[85]) + deviceName, Toast.LENGTH_LONG).show();
             MobilityService.sensorData.hasDevice = false;
           }
-          if (i == 0)
+          if (deviceClass == BluetoothClass.Device.Major.MISC)
           {
             if (MobilityService.mDebugMode > 0)
-              Toast.makeText(service, decodeString(0x15 | seed, encodedBytes[185], encodedBytes[85]) + str, Toast.LENGTH_LONG).show();
+              Toast.makeText(service, decodeString(0x15 | seed, encodedBytes[185], encodedBytes[85]) + deviceName, Toast.LENGTH_LONG).show();
             MobilityService.sensorData.hasDevice = false;
           }
           // Clears the tracked device for every event with a Bluetooth class, even for classes
@@ -167,6 +167,6 @@ class BluetoothDeviceReceiver extends BroadcastReceiver
     }
     // Handling time is added only outside modes 0 and 3, as in the other callbacks.
     if ((MobilityService.batteryState.status != 0) && (MobilityService.batteryState.status != 3))
-      MobilityService.batteryState.totalNanos += System.nanoTime() - l;
+      MobilityService.batteryState.totalNanos += System.nanoTime() - nanoTime;
   }
 }

@@ -13,25 +13,25 @@ class GpsStatusListener implements GpsStatus.Listener {
    }
 
    /**
-    * Every status event is counted, but the satellite count is refreshed only on event 4
-    * (satellite status).
+    * Every status event is counted, but the satellite count is refreshed only on a satellite status
+    * event.
     */
    @Override
    public void onGpsStatusChanged(int eventType) {
       MobilityService.sensorState.gpsStatusEvents = MobilityService.sensorState.gpsStatusEvents + 1;
-      if (eventType == 4) {
-         int k = 0;
+      if (eventType == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
+         int inFix = 0;
          // Passing null makes getGpsStatus allocate a new status object on each call.
-         Iterator localIterator = MobilityService.sensorState.locationManager.getGpsStatus(null).getSatellites()
+         Iterator<GpsSatellite> satellites = MobilityService.sensorState.locationManager.getGpsStatus(null).getSatellites()
              .iterator();
-         while (localIterator.hasNext()) {
-            GpsSatellite localGpsSatellite = (GpsSatellite) localIterator.next();
-            if (localGpsSatellite.usedInFix()) {
-               k++;
+         while (satellites.hasNext()) {
+            GpsSatellite satellite = satellites.next();
+            if (satellite.usedInFix()) {
+               inFix++;
             }
          }
          // Counts only satellites used in the current fix, not all satellites in view.
-         MobilityService.sensorState.satellitesInFix = k;
+         MobilityService.sensorState.satellitesInFix = inFix;
       }
    }
 }

@@ -230,7 +230,7 @@ public class MobilityService extends Service {
 		accelerometerListener = new AccelerometerListener(this);
 		sensorState.locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		sensorData.gpsListener = new LocationUpdateListener(this);
-		sensorData.networkListener = new LocationUpdateListener2(this);
+		sensorData.networkListener = new NetworkLocationListener(this);
 		locationForwarder = new LocationForwarder(this);
 		registerSensing();
 		gpsStatusListener = new GpsStatusListener(this);

@@ -13,29 +13,29 @@ class NavigateItemLongClickListener
 {
   final NavigateActivity activity;
 
-  NavigateItemLongClickListener(NavigateActivity paramNavigateActivity)
+  NavigateItemLongClickListener(NavigateActivity activity)
   {
-    activity = paramNavigateActivity;
+    this.activity = activity;
   }
 
   @Override
-  public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
   {
     decodeString(1, 0, 1);
     // extraNames and labels are indexed by the same list position, so both arrays must have an
     // entry for every list position.
     if (activity.exNames != null)
     {
-      String str1 = activity.exNames[paramInt];
-      String str2 = activity.labels[paramInt];
-      AlertDialog localAlertDialog = new AlertDialog.Builder(activity.context).create();
-      localAlertDialog.setTitle(str2);
-      localAlertDialog.setMessage(str1);
+      String extraName = activity.exNames[position];
+      String label = activity.labels[position];
+      AlertDialog dialog = new AlertDialog.Builder(activity.context).create();
+      dialog.setTitle(label);
+      dialog.setMessage(extraName);
       // With cancel disabled, back and outside taps do not close the dialog; only the button
       // listener does.
-      localAlertDialog.setCancelable(false);
-      localAlertDialog.setButton(decodeString(0, 1, 0), new NavigateDialogButtonListener(this));
-      localAlertDialog.show();
+      dialog.setCancelable(false);
+      dialog.setButton(decodeString(0, 1, 0), new NavigateDialogButtonListener(this));
+      dialog.show();
     }
     // Returning true consumes the long press even when there is nothing to show, so no ordinary
     // click follows.

@@ -11,13 +11,13 @@ class NoParkingDismissListener
 {
   final NoParkingMessage message;
 
-  NoParkingDismissListener(NoParkingMessage paramNoParkingMessage)
+  NoParkingDismissListener(NoParkingMessage message)
   {
-    message = paramNoParkingMessage;
+    this.message = message;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     message.finish();
   }

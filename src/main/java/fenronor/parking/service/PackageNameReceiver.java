@@ -52,30 +52,26 @@ class PackageNameReceiver extends BroadcastReceiver
         return decodeString(i, i | 0x16, encodedBytes[29]);
     }
 
-    PackageNameReceiver(MobilityService paramMobilityService)
+    PackageNameReceiver(MobilityService service)
   {
-    this.service = paramMobilityService;
+    this.service = service;
   }
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    long l = System.nanoTime();
+    long nanoTime = System.nanoTime();
     // Also calls getAction() without a null check.
-    String str1 = paramIntent.getAction();
-    int i = encodedBytes[22] - 1;
-    String str3 = decodeString(i, i | 0x16, encodedBytes[29]);
-    if (str1.equals(str3))
+    if (intent.getAction().equals(getRequestAction()))
     {
-  String tempEncodeString = decodeString(encodedBytes[22] + -1, encodedBytes[11], -encodedBytes[24]);
-    Intent localIntent = new Intent(tempEncodeString);
-      localIntent.putExtra(decodeString(0, 0, 0), service.getPackageName());
-      // The reply goes through the static MobilityService.myContext, not paramContext, so that
+      Intent reply = new Intent(decodeString(encodedBytes[22] + -1, encodedBytes[11], -encodedBytes[24]));
+      reply.putExtra(decodeString(0, 0, 0), service.getPackageName());
+      // The reply goes through the static MobilityService.myContext, not context, so that
       // field must already be set.
-      MobilityService.myContext.sendBroadcast(localIntent);
+      MobilityService.myContext.sendBroadcast(reply);
     }
     // Callback time is only accumulated outside modes 0 and 3.
     if ((MobilityService.batteryState.status != 0) && (MobilityService.batteryState.status != 3))
-      MobilityService.batteryState.totalNanos += System.nanoTime() - l;
+      MobilityService.batteryState.totalNanos += System.nanoTime() - nanoTime;
   }
 }

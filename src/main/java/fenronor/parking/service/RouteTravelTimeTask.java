@@ -65,21 +65,19 @@ class RouteTravelTimeTask implements Runnable {
 
   @Override
   public void run() {
-      String str = ServerClient.getRouteFromYOURS(Double.toString(startLat), Double.toString(startLng), Double.toString(endLat), Double.toString(endLng), decodeString(encodedBytes[60], encodedBytes[22], 51), 8000, decodeString(encodedBytes[0], encodedBytes[60], encodedBytes.length));
+      String route = ServerClient.getRouteFromYOURS(Double.toString(startLat), Double.toString(startLng), Double.toString(endLat), Double.toString(endLng), decodeString(encodedBytes[60], encodedBytes[22], 51), 8000, decodeString(encodedBytes[0], encodedBytes[60], encodedBytes.length));
       // The travel time stays 0 when the server returns nothing, so listeners get 0 rather than no
       // broadcast.
-      int i = 0;
-      if (str != null) {
-          i = new XmlParser(str).getRouteTravelTime();
+      int travelTime = 0;
+      if (route != null) {
+          travelTime = new XmlParser(route).getRouteTravelTime();
       }
       Log.i(decodeString(encodedBytes[54] - 1, encodedBytes[0], encodedBytes[0] | 0x27),
-              decodeString(seed & 0x78, (seed & 0x78) & 0x2e, encodedBytes.length) + startLat + decodeString(seed + 2, encodedBytes[9], encodedBytes[0]) + startLng + decodeString(encodedBytes[10], encodedBytes[22], encodedBytes[0]) + endLat + decodeString(seed & 7, encodedBytes[22], encodedBytes[0]) + endLng + decodeString(encodedBytes[37], encodedBytes[12], encodedBytes[0]) + i);
-      Intent localIntent = new Intent(MobilityService.FENRONOR_WALKING_TIME);
-      if (localIntent != null) {
-          // The extra carries the parsed travel time, or 0 on failure, to receivers of
-          // MobilityService.FENRONOR_WALKING_TIME.
-          localIntent.putExtra(decodeString(seed | 0x20, (seed | 0x20) & 0x7, 84), i);
-          context.sendBroadcast(localIntent);
-      }
+              decodeString(seed & 0x78, (seed & 0x78) & 0x2e, encodedBytes.length) + startLat + decodeString(seed + 2, encodedBytes[9], encodedBytes[0]) + startLng + decodeString(encodedBytes[10], encodedBytes[22], encodedBytes[0]) + endLat + decodeString(seed & 7, encodedBytes[22], encodedBytes[0]) + endLng + decodeString(encodedBytes[37], encodedBytes[12], encodedBytes[0]) + travelTime);
+      Intent walkingTime = new Intent(MobilityService.FENRONOR_WALKING_TIME);
+      // The extra carries the parsed travel time, or 0 on failure, to receivers of
+      // MobilityService.FENRONOR_WALKING_TIME.
+      walkingTime.putExtra(decodeString(seed | 0x20, (seed | 0x20) & 0x7, 84), travelTime);
+      context.sendBroadcast(walkingTime);
   }
 }

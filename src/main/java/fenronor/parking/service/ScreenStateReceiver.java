@@ -11,19 +11,19 @@ class ScreenStateReceiver extends BroadcastReceiver
 {
   final MobilityService service;
 
-  ScreenStateReceiver(MobilityService paramMobilityService)
+  ScreenStateReceiver(MobilityService service)
   {
-    this.service = paramMobilityService;
+    this.service = service;
   }
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    long l = System.nanoTime();
+    long nanoTime = System.nanoTime();
     // getAction() is called without a null check, so a broadcast with no action would throw here.
-    String str1 = paramIntent.getAction();
+    String action = intent.getAction();
     byte b1 = encodedBytes[9];
-    if (str1.equals(decodeString(b1, b1, b1)))
+    if (action.equals(decodeString(b1, b1, b1)))
     {
       MobilityService.serviceState.active = true;
       MobilityService.startMainLoop(5);
@@ -32,16 +32,15 @@ class ScreenStateReceiver extends BroadcastReceiver
       if ((System.currentTimeMillis() - MobilityService.serviceState.lastChangeTime < 600000L) && (MobilityService.serviceState.changeCount < 30) && (MobilityService.detectionEnabled) && (!MobilityService.serviceState.inProgress))
         MobilityService.restartDetection();
     }
-    String str2 = paramIntent.getAction();
     byte b2 = encodedBytes[9];
     int i = -encodedBytes[8];
-    if (str2.equals(decodeString(b2, i, i)))
+    if (action.equals(decodeString(b2, i, i)))
     {
       MobilityService.serviceState.active = false;
       MobilityService.startMainLoop(5);
     }
     if ((MobilityService.batteryState.status != 0) && (MobilityService.batteryState.status != 3))
-      MobilityService.batteryState.totalNanos += System.nanoTime() - l;
+      MobilityService.batteryState.totalNanos += System.nanoTime() - nanoTime;
   }
 
     private static final byte[] encodedBytes =

@@ -15,38 +15,37 @@ class StartShortcutListener
 {
   final StartActivity activity;
 
-  StartShortcutListener(StartActivity paramStartActivity)
+  StartShortcutListener(StartActivity activity)
   {
-    activity = paramStartActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    Intent localIntent = new Intent(decodeString(135, encodedBytes[43], encodedBytes[22]));
-    ApplicationInfo localApplicationInfo = activity.getApplicationInfo();
+    Intent shortcut = new Intent(decodeString(135, encodedBytes[43], encodedBytes[22]));
+    ApplicationInfo appInfo = activity.getApplicationInfo();
     // Each extra name and value is built at call time from the local table, so changing any table
     // byte alters every string read after it.
-    localIntent.putExtra(decodeString(encodedBytes[43], encodedBytes[142], encodedBytes[33]), decodeString(35, 33, encodedBytes[43]));
-    localIntent.putExtra(decodeString(210, 35, encodedBytes[122]), false);
+    shortcut.putExtra(decodeString(encodedBytes[43], encodedBytes[142], encodedBytes[33]), decodeString(35, 33, encodedBytes[43]));
+    shortcut.putExtra(decodeString(210, 35, encodedBytes[122]), false);
     // The shortcut target is resolved within this app's own package, so it keeps working if the
     // package is renamed.
-    ComponentName localComponentName = new ComponentName(localApplicationInfo.packageName, NavigateToCar.class.getName());
-    localIntent.putExtra(decodeString(202, encodedBytes[25], encodedBytes[33]), new Intent(decodeString(1 + encodedBytes[44], encodedBytes[7], encodedBytes[33])).setComponent(localComponentName));
-    Context localContext = activity.getApplicationContext();
-    StartActivity localStartActivity = activity;
-    String str1 = activity.getApplicationContext().getPackageName();
+    ComponentName target = new ComponentName(appInfo.packageName, NavigateToCar.class.getName());
+    shortcut.putExtra(decodeString(202, encodedBytes[25], encodedBytes[33]), new Intent(decodeString(1 + encodedBytes[44], encodedBytes[7], encodedBytes[33])).setComponent(target));
+    Context context = activity.getApplicationContext();
+    String packageName = activity.getApplicationContext().getPackageName();
     int i = encodedBytes[30];
-    String str2 = decodeString(92, i + -1, encodedBytes[122]);
+    String resourceType = decodeString(92, i + -1, encodedBytes[122]);
     int j = encodedBytes[95];
     // The icon resource id is looked up by name in this package; the result feeds
     // ShortcutIconResource.
-    Intent.ShortcutIconResource localShortcutIconResource = Intent.ShortcutIconResource.fromContext(localContext, localStartActivity.getResourseIdByName(str1, str2, decodeString(j + -1, (j + -1) & 0xF7, encodedBytes[154])));
-    localIntent.putExtra(decodeString(85, -encodedBytes[63], encodedBytes[33]), localShortcutIconResource);
-    activity.sendBroadcast(localIntent);
-    Intent localIntent2 = new Intent(decodeString(167, encodedBytes[139], encodedBytes[33]));
-    localIntent2.setClass(activity, MobilityService.class);
-    activity.startService(localIntent2);
+    Intent.ShortcutIconResource icon = Intent.ShortcutIconResource.fromContext(context, activity.getResourseIdByName(packageName, resourceType, decodeString(j + -1, (j + -1) & 0xF7, encodedBytes[154])));
+    shortcut.putExtra(decodeString(85, -encodedBytes[63], encodedBytes[33]), icon);
+    activity.sendBroadcast(shortcut);
+    Intent serviceIntent = new Intent(decodeString(167, encodedBytes[139], encodedBytes[33]));
+    serviceIntent.setClass(activity, MobilityService.class);
+    activity.startService(serviceIntent);
     // Finishing last lets the broadcast and service start go out while the activity is still
     // valid.
     activity.finish();

@@ -7,44 +7,44 @@ import android.os.Bundle;
 /**
  * Location callback that stores the newest fix and wakes the main loop.
  */
-class LocationUpdateListener2 implements LocationListener
+class NetworkLocationListener implements LocationListener
 {
   final MobilityService service;
 
-  LocationUpdateListener2(MobilityService paramMobilityService)
+  NetworkLocationListener(MobilityService service)
   {
-    service = paramMobilityService;
+    this.service = service;
   }
 
   @Override
-  public void onLocationChanged(Location paramLocation)
+  public void onLocationChanged(Location location)
   {
-    long l = System.nanoTime();
+    long nanoTime = System.nanoTime();
     // Counts every callback, including null locations.
     MobilityService.serviceState.locationUpdateCount = (1 + MobilityService.serviceState.locationUpdateCount);
-	if (paramLocation != null)
+	if (location != null)
     {
-      MobilityService.detectionState.lastLocation = paramLocation;
+      MobilityService.detectionState.lastLocation = location;
       // Loop is only kicked when there is a fix to process.
       MobilityService.startMainLoop(8);
     }
     // Callback time is only accumulated outside modes 0 and 3.
     if ((MobilityService.batteryState.status != 0) && (MobilityService.batteryState.status != 3))
-      MobilityService.batteryState.totalNanos += System.nanoTime() - l;
+      MobilityService.batteryState.totalNanos += System.nanoTime() - nanoTime;
   }
 
   @Override
-  public void onProviderDisabled(String paramString)
+  public void onProviderDisabled(String provider)
   {
   }
 
   @Override
-  public void onProviderEnabled(String paramString)
+  public void onProviderEnabled(String provider)
   {
   }
 
   @Override
-  public void onStatusChanged(String paramString, int paramInt, Bundle paramBundle)
+  public void onStatusChanged(String provider, int status, Bundle extras)
   {
   }
 }
