@@ -22,7 +22,7 @@ public class MainAlgorithm {
 										
 	private static final double PARKED_DISTANCE_M = 50;				// distance in meters from the parking spot at which the user is away from the car	
 	private static final int MIN_PARKING_SAMPLES = 4;				// parking samples needed to accept the parking spot once walking was detected
-	private static final int MIN_SAMPLE_COUNT = 5;					// maximal count of parking samples that are averaged				
+	private static final int MAX_SAMPLE_COUNT = 5;					// maximal count of parking samples that are averaged				
 	private static final int MIN_MOVEMENT_COUNT = 5;				// movements needed before switching to driving
 	private static final double STOP_SPEED = 2;  					// Motion is considered stopped if below this speed in m/s							
 	private static final int MAX_ACCURACY = 50;					    // Maximum accepted accuracy
@@ -83,7 +83,7 @@ public class MainAlgorithm {
 	private double distanceToParking;	
 	private double approachingToCarCounter;
 	private int approachingToCarState;   // 1 = true if approaching the car
-	private int approachingToCarState2;  // 1 = true if approaching the car
+	private int approachDetected;        // 1 = true if an approach to the car was detected
 	private int approachReason;  		 // one of APPROACH_REASON_*, -1 if none		
 	private int approachChanged;  		 // 1 if the approach point changed since it was last read			
 	
@@ -131,7 +131,7 @@ public class MainAlgorithm {
 	
 	public void init() {
 		approachingToCarState = 0;
-		approachingToCarState2 = 0;		
+		approachDetected = 0;		
 		approachingToCarCounter = 0.0;		
 		parkingStored = 0;
 		parkAccuracy = 0;
@@ -632,7 +632,7 @@ public class MainAlgorithm {
 			break;
 		case 2: // collecting parking samples
 			timeInParking=(System.currentTimeMillis()-parkingTime)/1000;
-			// Slow GPS fixes are averaged into the spot, up to MIN_SAMPLE_COUNT samples.
+			// Slow GPS fixes are averaged into the spot, up to MAX_SAMPLE_COUNT samples.
 			// parkAccuracy is summed here and divided by n on acceptance.
 			if(gpsStatus == 1 && (speed<STOP_SPEED))
 			{										
@@ -652,7 +652,7 @@ public class MainAlgorithm {
 				}
 				else
 				{	
-					if (parkingStored<MIN_SAMPLE_COUNT)
+					if (parkingStored<MAX_SAMPLE_COUNT)
 					{	
 						sumlat += parkingCandidate.Lat;
 						sumlong += parkingCandidate.Long;
@@ -824,12 +824,12 @@ public class MainAlgorithm {
 		// Approach needs to be inside the threshold with an accumulated drop above 7.5 and above
 		// half the distance. For example, at 20 m the counter must exceed 10.
 		if ((gpsStatus == 1 && distanceFromCar<approachDistanceThreshold && approachingToCarCounter>(distanceFromCar/2)&&approachingToCarCounter>7.5)){
-			approachingToCarState2 = 1;
+			approachDetected = 1;
 			approachReason = APPROACH_REASON_APPROACHING;
 		}
 		else
 		{
-			approachingToCarState2 = 0;
+			approachDetected = 0;
 		}
 		// The counter is capped at the current distance, so it cannot claim more approach than
 		// remains.
@@ -837,7 +837,7 @@ public class MainAlgorithm {
 			approachingToCarCounter = distanceFromCar;
 		}
 		if (approachingToCarCounter==0){
-			approachingToCarState2=0;
+			approachDetected=0;
 		}		
 		}
 		else {
@@ -857,7 +857,7 @@ public class MainAlgorithm {
 			// suddenly near.
 			if (timeInParking>3*60 && approachTimer > SystemClock.elapsedRealtime() && approachingCounter>0 && gpsStatus==1&&distanceFromCar<15)
 			{
-				approachingToCarState2 = 1;	
+				approachDetected = 1;	
 				approachReason=APPROACH_REASON_SUDDENLY_NEAR;
 			}
 			
@@ -865,7 +865,7 @@ public class MainAlgorithm {
 		if (timeInParking>3*60&&approachTimer==0&&
 					btConnected)
 			{				
-				approachingToCarState2 = 1;	
+				approachDetected = 1;	
 				approachReason=APPROACH_REASON_BT;
 			}
 		}
@@ -877,7 +877,7 @@ public class MainAlgorithm {
 		
 		// Each approach detection extends the timer to 10 minutes. The first point is recorded
 		// only once, while lastApproachDistance is -1.
-		if (approachingToCarState2 == 1)
+		if (approachDetected == 1)
 		{
 			approachTimer = SystemClock.elapsedRealtime() + 1000 * 60 * 10;
 			if(lastApproachDistance == -1 && gpsStatus == 1){
@@ -933,7 +933,7 @@ public class MainAlgorithm {
 	private void resetState()
 	{		
 		approachingToCarState = 0;
-		approachingToCarState2 = 0;		
+		approachDetected = 0;		
 		approachingToCarCounter=0;
 		previousDistance = 0.0;		
 		distanceToParking = 10000.0;
@@ -1048,9 +1048,9 @@ public class MainAlgorithm {
 		return approachingToCarState;
 	}
 	
-	public int getApproachingToCarState2()
+	public int getApproachDetected()
 	{
-		return approachingToCarState2;
+		return approachDetected;
 	}
 
 
@@ -1187,7 +1187,7 @@ public class MainAlgorithm {
 		return walkingDetected;
 	}
 	
-	public long getTimerSinceApproach1()
+	public long getApproachTimer()
 	{
 		return approachTimer;
 	}	
@@ -1207,7 +1207,7 @@ public class MainAlgorithm {
 	/**
 	 * Milliseconds until the next GPS wake-up, never negative.
 	 */
-	public long getNextGpsOnTime1()
+	public long getTimeToNextGpsOn()
 	{
 		long ret = nextGpsOnTime-SystemClock.elapsedRealtime();
 		return ret >= 0 ? ret : 0;
@@ -1233,7 +1233,7 @@ public class MainAlgorithm {
 		return needAccuracy;
 	}	
 	
-	public long getParkCandidateTime1()
+	public long getParkCandidateSeconds()
 	{
 		return (SystemClock.elapsedRealtime() - parkCandidateStart) / 1000;
 	}

@@ -325,7 +325,7 @@ public class MobilityEstimation {
         return movementCount > 0 ? 1 : 0;
     }
 
-    public int getMovement1() {
+    public int getLargeMovement() {
         return largeMovementCount > 0 ? 1 : 0;
     }
     public int getSlightMovement() {
@@ -344,7 +344,7 @@ public class MobilityEstimation {
      * Clears the shared detection flag. It is set again only by a later sample that passes the
      * threshold.
      */
-    public void gotAxisChangeDetected() {
+    public void clearAxisChangeDetected() {
         axisChangeDetected = false;
     }
 
@@ -354,7 +354,7 @@ public class MobilityEstimation {
         }
     }
 
-    public void decMovement1() {
+    public void decLargeMovement() {
         if (largeMovementCount > 0) {
             largeMovementCount--;
         }

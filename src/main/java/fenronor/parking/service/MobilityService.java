@@ -327,7 +327,7 @@ public class MobilityService extends Service {
 		estimator.decWalking();
 		estimator.decDriving();
 		estimator.decMovement();
-		estimator.decMovement1();
+		estimator.decLargeMovement();
 		estimator.decSumDrive();
 
 		boolean gpsWanted = stateMonitor.getGpsControlCommand() == 1;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 public class NoParkingMessage extends Activity
 {
-	public static final String TERMS_OF_USE = "Car location is not available \r\n"
+	public static final String NO_CAR_LOCATION = "Car location is not available \r\n"
 		+ "In order to enable automatic car finding, please make sure GPS and Network location are enabled.\r\n"
 		+ "Please try again after the next time you park your car.";
 	private static final byte[] DATA = {
