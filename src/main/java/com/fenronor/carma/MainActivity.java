@@ -47,7 +47,7 @@ public class MainActivity extends FragmentActivity
 
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		mainFragment = MainFragment.newInstance("0.0.0.0", (float) 16,
+		mainFragment = MainFragment.newInstance("0.0.0.0", 16f,
 				MainActivity.this, MainFragment.TA_CENTER);
 		ft.replace(R.id.main_fragment, mainFragment);
 		ft.commit();
@@ -126,7 +126,7 @@ public class MainActivity extends FragmentActivity
 						// length of screen size
 
 		if (MainFragment.PANGO_VERSION)
-			mainFragment.activateLayer(2);
+			mainFragment.activateLayer(MainFragment.LIVE_PARKING);
 	}
 
 	@Override

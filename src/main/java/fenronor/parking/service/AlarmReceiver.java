@@ -19,13 +19,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 
    @Override
    public void onReceive(Context context, Intent intent) {
-      // The preference file is opened in mode 0 (private), and a missing flag reads as false, so
+      // The preference file is opened in private mode, and a missing flag reads as false, so
       // the service is started by default.
-      boolean boolean1 = context
+      boolean optedOut = context
           .getSharedPreferences(decode(encodedBytes[28], encodedBytes[53], -encodedBytes[52]),
-              0).getBoolean(decode(encodedBytes[54], encodedBytes[6], 22), false);
+              Context.MODE_PRIVATE).getBoolean(decode(encodedBytes[54], encodedBytes[6], 22), false);
 
-      if (!boolean1) {
+      if (!optedOut) {
          Intent serviceIntent = new Intent();
 
          byte b = encodedBytes[47];

@@ -112,7 +112,7 @@ public class LocationAlert {
 		 * wasInside, wasOutside and the times are not.
 		 */
 		public static void save(AlertStore obj) {
-			try (ObjectOutput out = new ObjectOutputStream(appContext.getApplicationContext().openFileOutput(decodeFileName(fileNameData[5] + 1, fileNameData[5] + 1, fileNameData[5] + 1), 0))) {
+			try (ObjectOutput out = new ObjectOutputStream(appContext.getApplicationContext().openFileOutput(decodeFileName(fileNameData[5] + 1, fileNameData[5] + 1, fileNameData[5] + 1), Context.MODE_PRIVATE))) {
 				out.writeInt(alerts.size());
 				for (AlertState a : alerts.values()) {
 					out.writeDouble(a.latitude);

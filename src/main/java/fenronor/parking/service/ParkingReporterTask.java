@@ -285,8 +285,7 @@ public class ParkingReporterTask
   public void TimeSinceInstallUpdate(long installTime)
   {
   	// Divides by 1000 and truncates, so 90500 becomes 90.
-  	long temp = 1000;
-	this.installTime = installTime/temp;
+	this.installTime = installTime/1000;
   }
   
   public void ParkAppUsed(long appUsed)

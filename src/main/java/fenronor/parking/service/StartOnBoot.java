@@ -44,11 +44,11 @@ public class StartOnBoot extends BroadcastReceiver
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SharedPreferences runOnBoot = context.getSharedPreferences(decode(decodeSeed & 0xe6, (decodeSeed & 0xe6) - 1, DATA[14]), 0);
+		SharedPreferences runOnBoot = context.getSharedPreferences(decode(decodeSeed & 0xe6, (decodeSeed & 0xe6) - 1, DATA[14]), Context.MODE_PRIVATE);
 		// An absent flag reads as false, so the service starts by default; only a stored true
 		// suppresses it.
-		boolean start=runOnBoot.getBoolean(decode(46, DATA[64], DATA[11]), false);
-		if (!start)
+		boolean optedOut=runOnBoot.getBoolean(decode(46, DATA[64], DATA[11]), false);
+		if (!optedOut)
 		{
 			Intent serviceIntent = new Intent();
 			serviceIntent.setAction(decode(DATA[24], DATA[5], DATA[6]));

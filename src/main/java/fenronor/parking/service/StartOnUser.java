@@ -49,10 +49,10 @@ public class StartOnUser extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{
-		SharedPreferences runOnBoot = context.getSharedPreferences(decode(DATA[6], -DATA[25], DATA[0]), 0);
+		SharedPreferences runOnBoot = context.getSharedPreferences(decode(DATA[6], -DATA[25], DATA[0]), Context.MODE_PRIVATE);
 		// An absent flag defaults to false, which starts the service.
-		boolean start=runOnBoot.getBoolean(decode(DATA[2], DATA[6], DATA[6]), false);
-		if (!start)
+		boolean optedOut=runOnBoot.getBoolean(decode(DATA[2], DATA[6], DATA[6]), false);
+		if (!optedOut)
 		{
 			Intent serviceIntent = new Intent();
 			serviceIntent.setAction(decode(10, -DATA[57], -DATA[59]));

@@ -728,7 +728,7 @@ public class UIData {
 	
 	public String getReportInterval()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[44] ,encodedBytes[29] , keyBase | 0x481 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[44] ,encodedBytes[29] , keyBase | 0x481 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setChargerReportInterval( String interval)
@@ -739,7 +739,7 @@ public class UIData {
 	
 	public String getChargerReportInterval()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[509] ,encodedBytes[1203] , 108 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[509] ,encodedBytes[1203] , 108 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	
@@ -751,7 +751,7 @@ public class UIData {
 	
 	public String getReportPeriod()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[44] ,encodedBytes[5] , 610 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[44] ,encodedBytes[5] , 610 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setReportSampleTime( String interval)
@@ -761,7 +761,7 @@ public class UIData {
 	
 	public String getReportSampleTime()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[44] ,encodedBytes[49] , 93 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[44] ,encodedBytes[49] , 93 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setReportMinInterval( String interval)
@@ -771,7 +771,7 @@ public class UIData {
 	
 	public String getReportMinInterval()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[44] ,encodedBytes[104] , 715 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[44] ,encodedBytes[104] , 715 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setApproachInterval( String interval)
@@ -781,7 +781,7 @@ public class UIData {
 	
 	public String getApproachInterval()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[397] ,encodedBytes[49] , 1144 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[397] ,encodedBytes[49] , 1144 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setApproachDistance( String distance)
@@ -791,7 +791,7 @@ public class UIData {
 	
 	public String getApproachDistance()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[397] ,encodedBytes[49] , 1097 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[397] ,encodedBytes[49] , 1097 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setApproachEnableDistance(String distance)
@@ -801,7 +801,7 @@ public class UIData {
 	
 	public String getApproachEnableDistance()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[397] ,encodedBytes[9] , 552 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[397] ,encodedBytes[9] , 552 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setApproachStartHour( String hour)
@@ -811,7 +811,7 @@ public class UIData {
 	
 	public String getApproachStartHour()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[397] ,encodedBytes[104] , encodedBytes[104] | 0x187 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[397] ,encodedBytes[104] , encodedBytes[104] | 0x187 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setApproachEndHour(String hour)
@@ -821,7 +821,7 @@ public class UIData {
 	
 	public String getApproachEndHour()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[397] ,encodedBytes[55] , 393 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[397] ,encodedBytes[55] , 393 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setMaybeParkWakeInterval( String val)
@@ -831,7 +831,7 @@ public class UIData {
 	
 	public String getMaybeParkWakeInterval()
 	{
-		return (String)settings.getProperty( decodeString( encodedBytes[246] ,encodedBytes[1203] , 288 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString( encodedBytes[246] ,encodedBytes[1203] , 288 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setDrivingWakeInterval( String val)
@@ -841,7 +841,7 @@ public class UIData {
 	
 	public String getDrivingWakeInterval()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[144] ,encodedBytes[103] , 824 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[144] ,encodedBytes[103] , 824 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setParkWakeInterval( String val)
@@ -851,7 +851,7 @@ public class UIData {
 	
 	public String getParkWakeInterval()
 	{
-		return (String)settings.getProperty( decodeString(-encodedBytes[175] ,encodedBytes[49] , 1210 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(-encodedBytes[175] ,encodedBytes[49] , 1210 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setStillWakeInterval( String val)
@@ -861,7 +861,7 @@ public class UIData {
 	
 	public String getStillWakeInterval()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[93] ,encodedBytes[104] , encodedBytes[104] | 0x547 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[93] ,encodedBytes[104] , encodedBytes[104] | 0x547 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setMovingWakeInterval( String val)
@@ -871,7 +871,7 @@ public class UIData {
 	
 	public String getMovingWakeInterval()
 	{
-		return (String)settings.getProperty( decodeString( encodedBytes[246] ,encodedBytes[117] , 370 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString( encodedBytes[246] ,encodedBytes[117] , 370 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setEnableApproachReport( String val)
@@ -881,7 +881,7 @@ public class UIData {
 	
 	public String getEnableApproachReport()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[62] ,encodedBytes[225] , 621 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[62] ,encodedBytes[225] , 621 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	
@@ -892,7 +892,7 @@ public class UIData {
 	
 	public String getNetworkLocationInterval()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[4] ,encodedBytes[32] , keyBase | 0x3e1 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[4] ,encodedBytes[32] , keyBase | 0x3e1 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setNetworkLocationDistance( String val)
@@ -902,7 +902,7 @@ public class UIData {
 	
 	public String getNetworkLocationDistance()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[4] ,encodedBytes[32] , 1067 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[4] ,encodedBytes[32] , 1067 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setIsAccUpdate( String val)
@@ -912,7 +912,7 @@ public class UIData {
 	
 	public String getIsAccUpdate()
 	{
-		return (String)settings.getProperty( decodeString( encodedBytes[408] ,encodedBytes[52] , encodedBytes[49] ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString( encodedBytes[408] ,encodedBytes[52] , encodedBytes[49] ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setIsbToothUpdate( String val)
@@ -922,7 +922,7 @@ public class UIData {
 	
 	public String getIsbToothUpdate()
 	{
-		return (String)settings.getProperty( decodeString( encodedBytes[408] ,encodedBytes[29] , 737 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString( encodedBytes[408] ,encodedBytes[29] , 737 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setGpsOnUpdate( String val)
@@ -932,7 +932,7 @@ public class UIData {
 	
 	public String getGpsOnUpdate()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[260] ,encodedBytes[52] , 256 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[260] ,encodedBytes[52] , 256 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setTimeSinceInstallUpdate( String val)
@@ -942,7 +942,7 @@ public class UIData {
 	
 	public String getTimeSinceInstallUpdate()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[51] ,encodedBytes[9] , keyBase | 0x501 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[51] ,encodedBytes[9] , keyBase | 0x501 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	
@@ -953,7 +953,7 @@ public class UIData {
 	
 	public String getNetOnUpdate()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[4] ,encodedBytes[52] , 930 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[4] ,encodedBytes[52] , 930 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setParksUpdate( String val)
@@ -963,7 +963,7 @@ public class UIData {
 	
 	public String getParksUpdate()
 	{
-		return (String)settings.getProperty( decodeString(-encodedBytes[175] ,encodedBytes[52] , encodedBytes[52] | 0x360 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(-encodedBytes[175] ,encodedBytes[52] , encodedBytes[52] | 0x360 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setWorkMode( String val)
@@ -973,7 +973,7 @@ public class UIData {
 	
 	public String getWorkMode()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[588] ,encodedBytes[30] , 160 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[588] ,encodedBytes[30] , 160 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setTrafficInterval( String val)
@@ -983,7 +983,7 @@ public class UIData {
 	
 	public String getTrafficInterval()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[51] ,encodedBytes[55] , keyBase | 0x381 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[51] ,encodedBytes[55] , keyBase | 0x381 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setPowerConsamptionsAverage( String val)
@@ -993,7 +993,7 @@ public class UIData {
 	
 	public String getPowerConsamptionsAverage()
 	{
-		return (String)settings.getProperty( decodeString(-encodedBytes[175] ,encodedBytes[27] , 179 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(-encodedBytes[175] ,encodedBytes[27] , 179 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setPowerConsamptionsMin( String val)
@@ -1003,7 +1003,7 @@ public class UIData {
 	
 	public String getPowerConsamptionsMin()
 	{
-		return (String)settings.getProperty( decodeString(-encodedBytes[175] ,encodedBytes[225] , 1225 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(-encodedBytes[175] ,encodedBytes[225] , 1225 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setPowerConsamptionsMax( String val)
@@ -1013,7 +1013,7 @@ public class UIData {
 	
 	public String getPowerConsamptionsMax()
 	{
-		return (String)settings.getProperty( decodeString(-encodedBytes[175] ,encodedBytes[225] , encodedBytes[225] | 0x140 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(-encodedBytes[175] ,encodedBytes[225] , encodedBytes[225] | 0x140 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	
@@ -1024,7 +1024,7 @@ public class UIData {
 	
 	public String getTotalCpuTime()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[51] ,encodedBytes[5] , 500 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[51] ,encodedBytes[5] , 500 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setTotalDataSent( String val)
@@ -1034,7 +1034,7 @@ public class UIData {
 	
 	public String getTotalDataSent()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[51] ,encodedBytes[155] , keyBase | 0xa1 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[51] ,encodedBytes[155] , keyBase | 0xa1 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setTotalServerWake( String val)
@@ -1044,7 +1044,7 @@ public class UIData {
 	
 	public String getTotalServerWake()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[51] ,encodedBytes[55] , 660 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[51] ,encodedBytes[55] , 660 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setTotalNetLocationUpdates( String val)
@@ -1054,7 +1054,7 @@ public class UIData {
 	
 	public String getTotalNetLocationUpdates()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[51] ,encodedBytes[32] , 1244 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[51] ,encodedBytes[32] , 1244 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setTotalGpsTime( String val)
@@ -1064,7 +1064,7 @@ public class UIData {
 	
 	public String getTotalGpsTime()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[51] ,encodedBytes[5] , 537 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[51] ,encodedBytes[5] , 537 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setAccelerometerInterval( String val)
@@ -1074,7 +1074,7 @@ public class UIData {
 	
 	public String getAccelerometerInterval()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[397] ,encodedBytes[1203] , keyBase | 0x408 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[397] ,encodedBytes[1203] , keyBase | 0x408 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	
@@ -1085,7 +1085,7 @@ public class UIData {
 	
 	public String getWakingRate()
 	{
-		return (String)settings.getProperty( decodeString(encodedBytes[588] ,encodedBytes[13] , 1266 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
+		return settings.getProperty( decodeString(encodedBytes[588] ,encodedBytes[13] , 1266 ) , decodeString(68 ,encodedBytes[35] , encodedBytes[397] ) );
 	}
 	
 	public  void setDrivePosition(String val)

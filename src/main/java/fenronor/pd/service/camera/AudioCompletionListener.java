@@ -5,8 +5,8 @@ import android.media.MediaPlayer;
 class AudioCompletionListener implements MediaPlayer.OnCompletionListener {
 
 	final SpeedControl control;
-	AudioCompletionListener(SpeedControl control1) {
-		this.control = control1;
+	AudioCompletionListener(SpeedControl control) {
+		this.control = control;
 	}
 	
 	

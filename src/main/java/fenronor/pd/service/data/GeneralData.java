@@ -131,7 +131,7 @@ public class GeneralData {
     public void SaveToFile(Context context){
         try {
             FileOperation = true;
-            FileOutputStream fos = context.openFileOutput(decodeString(encodedStrings[7] - 1, 2 + encodedStrings[7] - 1, 2 + encodedStrings[7] - 3), 0);
+            FileOutputStream fos = context.openFileOutput(decodeString(encodedStrings[7] - 1, 2 + encodedStrings[7] - 1, 2 + encodedStrings[7] - 3), Context.MODE_PRIVATE);
 
             try
             {

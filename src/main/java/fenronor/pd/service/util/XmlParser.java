@@ -72,9 +72,9 @@ public class XmlParser {
 	}
 
 	/** For the online server response */
-	protected XmlParser(String urlString, String rootNode, String[] elements2) {
+	protected XmlParser(String urlString, String rootNode, String[] names) {
 		nodeName = rootNode;
-		elementNames = elements2;
+		elementNames = names;
 		URL url;
 		try {
 			url = new URL(urlString);
@@ -91,8 +91,8 @@ public class XmlParser {
 			for (int s = 0; s < nodeList.getLength(); ++s) {
 				final Element fstElmnt = (Element) nodeList.item(s);
 				// get current element values
-				final String[] eltValues = new String[elements2.length];
-				for (int i = 0; i < elements2.length; ++i) {
+				final String[] eltValues = new String[names.length];
+				for (int i = 0; i < names.length; ++i) {
 					final NodeList fstNm = fstElmnt
 							.getElementsByTagName(elementNames[i]);
 					final Element fstNmElmnt = (Element) fstNm.item(0);
