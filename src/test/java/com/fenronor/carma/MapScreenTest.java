@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1, 2 and 3: the map screen, its parking lots and its live parking spots. */
+/** The map screen, its parking lots and its live parking spots. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
 	private StandInServer server;

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 4, 6 and 11: the terms screen, find my car and the walking time. */
+/** The terms screen, find my car and the walking time. */
 @RunWith(RobolectricTestRunner.class)
 public class FindMyCarTest {
 	private ServiceHarness harness;

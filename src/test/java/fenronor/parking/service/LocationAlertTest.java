@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 10: location alerts are kept, and run() broadcasts their enter and exit. */
+/** Location alerts are kept, and run() broadcasts their enter and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationAlertTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Job 7 and activity results: the service detects a parking from a drive and a walk. */
+/** The service detects a parking from a drive and a walk, and takes activity results. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingDetectionTest {
 	private ServiceHarness harness;

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 17 (reports): a parking report is sent once, or tried twice on a failing server; a request
+ * Reports: a parking report is sent once, or tried twice on a failing server; a request
  * to both servers gives the second one's answer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 8, 9 and 17 (logs): what the service senses, answers and logs. */
+/** What the service senses, answers and logs. */
 @RunWith(RobolectricTestRunner.class)
 public class SensingTest {
 	private ServiceHarness harness;

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: boot, user present and the alarm start the service unless the stored opt-out flag is set. */
+/** Boot, user present and the alarm start the service unless the stored opt-out flag is set. */
 @RunWith(RobolectricTestRunner.class)
 public class StartReceiversTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Job 13: speed cameras from the camera file, their near and alert checks. */
+/** Speed cameras from the camera file, their near and alert checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedControlTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 14 and 15: each store gives back what it kept, through its own text or file. */
+/** Each store gives back what it kept, through its own text or file. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredDataTest {
 

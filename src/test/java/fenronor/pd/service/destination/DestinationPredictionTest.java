@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 12: parking events, from the server's history or one by one, give the predicted destinations. */
+/** Parking events, from the server's history or one by one, give the predicted destinations. */
 @RunWith(RobolectricTestRunner.class)
 public class DestinationPredictionTest {
 	private static final Point A = new Point(32.08, 34.78);

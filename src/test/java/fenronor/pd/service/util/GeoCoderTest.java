@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Job 16: GeoCoder names a place, or gives null where the Geocoder knows none. */
+/** GeoCoder names a place, or gives null where the Geocoder knows none. */
 @RunWith(RobolectricTestRunner.class)
 public class GeoCoderTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the route replies XmlParser reads, from YOURS and from Google directions. */
+/** The route replies XmlParser reads, from YOURS and from Google directions. */
 @RunWith(RobolectricTestRunner.class)
 public class XmlParserTest {
 
