@@ -67,7 +67,7 @@ class BluetoothDeviceReceiver extends BroadcastReceiver
     long nanoTime = System.nanoTime();
     if (intent != null)
     {
-      BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra(decodeString(encodedBytes[157], encodedBytes[15], encodedBytes[6]));
+      BluetoothDevice device = intent.getParcelableExtra(decodeString(encodedBytes[157], encodedBytes[15], encodedBytes[6]));
       if (device != null)
       {
         BluetoothClass bluetoothClass = device.getBluetoothClass();
