@@ -72,8 +72,8 @@ class BluetoothDeviceReceiver extends BroadcastReceiver
       {
         BluetoothClass bluetoothClass = device.getBluetoothClass();
         String deviceName = device.getName();
-        // Falls back from name to address to a fixed string, so deviceName is never null when compared
-        // below.
+        // Falls back from name to address to a fixed string, so deviceName is never null when
+        // compared below.
         if (deviceName == null)
         {
           deviceName = device.getAddress();

@@ -570,7 +570,7 @@ public class MainAlgorithm {
 		// STALE_TIMEOUT_S without a fix.
 		if (drivingDistance && state == 1){
 			if (sat) {
-				if (previousPoint.Lat != -1000 && (previousPoint.Lat != 0 || previousPoint.Long != 0) && gpsLocations.size() > 0) {
+				if (hasPreviousPoint() && gpsLocations.size() > 0) {
 						if (getAbsDistance(gpsLocations.get(gpsLocations.size() - 1),
 								previousPoint) > MIN_DISTANCE_STEP_M)	{
 						gpsOnUntil = SystemClock.elapsedRealtime() + 15000;
@@ -583,9 +583,8 @@ public class MainAlgorithm {
 				gpsOnUntil = SystemClock.elapsedRealtime() + 15000; // 15 sec
 			if (gpsStatus == 1) {
 				lastMoveTime=SystemClock.elapsedRealtime();
-				// The point 0,0 marks "no previous point", and Lat -1000 an absent parking spot
-				// that previousPoint may alias, so distance is only added from the second fix on.
-				if (previousPoint.Lat != -1000 && (previousPoint.Lat != 0 || previousPoint.Long != 0))
+				// Distance is only added from the second fix on.
+				if (hasPreviousPoint())
 					drivenDistance += (long) getAbsDistance(previousPoint, parkingCandidate);
 				previousPoint = parkingCandidate;
 			}
@@ -684,7 +683,7 @@ public class MainAlgorithm {
 				// Converts the summed accuracy into the average over the n samples.
 				parkAccuracy = (int)(parkAccuracy/n);
 				state = 3;				
-				if (previousPoint.Lat != -1000 && (previousPoint.Lat != 0 || previousPoint.Long != 0))
+				if (hasPreviousPoint())
 					drivenDistance += (long) getAbsDistance(previousPoint, parkingSpot);
 				previousPoint = parkingSpot;
 			}
@@ -708,7 +707,7 @@ public class MainAlgorithm {
 					}	
 				}
 				
-				if (previousPoint.Lat != -1000 && (previousPoint.Lat != 0 || previousPoint.Long != 0))
+				if (hasPreviousPoint())
 					drivenDistance += (long) getAbsDistance(previousPoint, parkingSpot);
 				previousPoint = parkingSpot;
 				gpsOnUntil =SystemClock.elapsedRealtime()-1000; //disable gps for now
@@ -926,6 +925,15 @@ public class MainAlgorithm {
 		
 		lastResetTime = System.currentTimeMillis();
 	}
+	/**
+	 * The point 0,0 marks "no previous point", and Lat -1000 an absent parking spot that
+	 * previousPoint may alias.
+	 */
+	private boolean hasPreviousPoint()
+	{
+		return previousPoint.Lat != -1000 && (previousPoint.Lat != 0 || previousPoint.Long != 0);
+	}
+
 	/**
 	 * previousPoint is aliased to parkingSpot, not copied, so later writes to the spot also move
 	 * it.

@@ -259,11 +259,11 @@ public class MobilityEstimation {
 
 
         // add value og current estimation to history
-        double TempH = x; // minimum of recent x values
-        double TempM = x; // maximum of recent x values
+        double minX = x; // minimum of recent x values
+        double maxX = x; // maximum of recent x values
 
-        double Temp2H = y; // minimum of recent y values
-        double Temp2M = y; // maximum of recent y values
+        double minY = y; // minimum of recent y values
+        double maxY = y; // maximum of recent y values
 
 
         for (int i = (historyLength - 1) ; i>0; i--) {
@@ -271,11 +271,11 @@ public class MobilityEstimation {
             historyY[i] = historyY[i-1];
             historyZ[i] = historyZ[i-1];
 
-            Temp2H = Math.min(Temp2H, historyY[i]) ;
-            TempH = Math.min(TempH, historyX[i]) ;
+            minY = Math.min(minY, historyY[i]) ;
+            minX = Math.min(minX, historyX[i]) ;
 
-            Temp2M = Math.max(Temp2M, historyY[i]) ;
-            TempM = Math.max(TempM, historyX[i]) ;
+            maxY = Math.max(maxY, historyY[i]) ;
+            maxX = Math.max(maxX, historyX[i]) ;
 
         }
 
@@ -287,7 +287,7 @@ public class MobilityEstimation {
 
         // The streak grows only while every x value, or every y value, in the window is above 7
         // or below -7.
-        if (Temp2H>7 || TempH>7 || (Temp2M<-7|| (TempM)<-7)) {
+        if (minY>7 || minX>7 || (maxY<-7|| maxX<-7)) {
             driveStreak++;
         }  else {
             driveStreak = 0; //reset counter
